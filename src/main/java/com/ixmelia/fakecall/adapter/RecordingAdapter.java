@@ -196,7 +196,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Voic
     }
 
     public RecordingItem getItem(int position) {
-        return mDatabase.getItemAt(position);
+        return data.get(position);
     }
 
     @Override
@@ -257,8 +257,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Voic
         //remove item from database, recyclerview and storage
         //delete file from storage
         File file = new File(getItem(position).getFilePath());
-        // Item details are read from the database by position, so this must run before
-        // data.remove.
+        // Item details are read from data by position, so this must run before data.remove.
         Log.d("binhvt", getItem(position).getFilePath());
         file.delete();
         mDatabase.removeItemWithId(getItem(position).getId());

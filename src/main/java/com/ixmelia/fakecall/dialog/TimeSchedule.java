@@ -73,6 +73,13 @@ public class TimeSchedule extends DialogFragment {
         i.putExtra("waiting_time", timeRs);
         // waiting_time carries the formatted moment, and time_schedule_type is 2 on this path.
         i.putExtra("time_schedule_type", 2);
+        // The mode and ids go on as MakeCallActivity.setIntent sends them for the mode it was
+        // opened in: create adds a schedule with its record id, edit updates schedule_id_edit.
+        Intent from = getActivity().getIntent();
+        int type = from.getIntExtra("more_setting_type", 0);
+        i.putExtra("more_setting_type", type);
+        i.putExtra("schedule_id_edit", from.getIntExtra("schedule_id_edit", 0));
+        i.putExtra("record_id", from.getIntExtra(type == 2 ? "record_id_edit" : "record_id", 0));
         Bundle args = new Bundle();
         // CallSetting is stored as Serializable under object, inside a nested bundle under the key
         // bundle.

@@ -222,9 +222,8 @@ public class AnswerActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onFinish() {
                         setResult(IncomingActivity.END_CODE);
-                        // Logs the talk time without the extra second. The number is taken from
-                        // the text before the first space.
-                        long time = Long.parseLong(callSetting.getTalk_time().split(" ")[0]);
+                        // Logs the talk time without the extra second, parsed as at the start.
+                        long time = Long.parseLong(callSetting.getTalk_time().replace("s", "").trim());
                         // talk time is in seconds, the call log expects milliseconds
                         writeCallLog(time * 1000);
                         finish();

@@ -79,7 +79,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private Button btn_save;
 
     /**
-     * Both come from the incoming ScheduleItem and are handed on unchanged by setIntentData.
+     * Both come from the incoming ScheduleItem; setIntentData hands on schedule_id unchanged and
+     * the id of the voice the screen shows.
      */
     private int record_id,schedule_id; //record_id:for find detail of record
     /**
@@ -229,12 +230,19 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void setIntentData(Intent intent){
         intent.putExtra("schedule_id_edit",schedule_id);
+        //the edited name and number and the avatar shown
+        callSetting.setPeople_name(editName.getText().toString());
+        callSetting.setPhone_number(editNumber.getText().toString());
+        callSetting.setAvt_type(PHOTO_TYPE);
+        callSetting.setUri_avt(String.valueOf(PRE_URI_AVT));
+        callSetting.setResource_avt(RESOURCE_ICON_START);
         Bundle bundle = new Bundle();
         bundle.putSerializable("object_edit",callSetting);
         intent.putExtra("bundle_edit",bundle);
 
-        //transfer record_id
-        intent.putExtra("record_id_edit",record_id);
+        //transfer the id of the voice shown, 0 for none
+        RecordingItem voice = dbHelper.getRecordByName(txtVoiceName.getText().toString());
+        intent.putExtra("record_id_edit",voice == null ? 0 : voice.getId());
     }
 
     /**
@@ -347,6 +355,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 Bundle bundle = intent.getBundleExtra("bundle");
                 FamousPeople famousPeople = (FamousPeople)bundle.getSerializable("object");
                 imvAvatar.setImageResource(famousPeople.getImgDrawable());
+                RESOURCE_ICON_START = famousPeople.getImgDrawable();
                 //update Name if choose famous people
                 editName.setText(famousPeople.getName());
                 break;

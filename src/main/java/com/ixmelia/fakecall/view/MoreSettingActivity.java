@@ -274,6 +274,7 @@ public class MoreSettingActivity extends AppCompatActivity implements View.OnCli
         callSetting.setIs_private_number(swPrivate.isChecked());
         callSetting.setIs_vibrate(swVibrate.isChecked());
         callSetting.setUri_ringtone(String.valueOf(uri));
+        callSetting.setTime_count(txtSummarRepeat.getText().toString());
         callSetting.setTalk_time(txtSummarTalkTime.getText().toString());
         callSetting.setType(txtSummaryCallType.getText().toString());
     }
