@@ -3,6 +3,7 @@ package com.ixmelia.fakecall.view;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -338,8 +339,10 @@ public class MoreSettingActivity extends AppCompatActivity implements View.OnCli
 
     private void getSystemRingtoneName(Uri uri) {
         String ringtone_name;
-        if (uri != null) {
-            ringtone_name = RingtoneManager.getRingtone(this, uri).getTitle(this);
+        // getRingtone gives null for a URI that opens no sound, such as the silent default.
+        Ringtone ringtone = uri != null ? RingtoneManager.getRingtone(this, uri) : null;
+        if (ringtone != null) {
+            ringtone_name = ringtone.getTitle(this);
         } else {
             ringtone_name = getResources().getString(R.string.silent);
         }

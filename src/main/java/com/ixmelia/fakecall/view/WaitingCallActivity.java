@@ -146,15 +146,16 @@ public class WaitingCallActivity extends AppCompatActivity {
     }
 
     /**
-     * calendar starts at the current moment, and only the time of day is copied from date, so the
-     * day comes from now. Alarm i fires at date's minute plus interval_time * i, with the seconds
-     * left from the first pass. Calendar rolls overflowing minutes into the hour. For example,
-     * 10:55:00 with interval 5 and count 3 gives 10:55:00, 11:00:00 and 11:05:00.
+     * calendar starts at date, so a call on another day rings on that day. Alarm i fires at date's
+     * minute plus interval_time * i, with the seconds left from the first pass. Calendar rolls
+     * overflowing minutes into the hour. For example, 10:55:00 with interval 5 and count 3 gives
+     * 10:55:00, 11:00:00 and 11:05:00.
      */
     private void callReceiver(Date date) {
         getRepeatTime();
         Random ran = new Random();
         Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
         for (int i = 0; i < repeat_count; i++) {
             if (i == 0) {
                 calendar.set(Calendar.HOUR_OF_DAY, date.getHours());

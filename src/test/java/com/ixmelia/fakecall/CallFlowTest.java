@@ -1,0 +1,181 @@
+package com.ixmelia.fakecall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixmelia.fakecall.helper.DBHelper;
+import com.ixmelia.fakecall.objects.ScheduleItem;
+import com.ixmelia.fakecall.services.RingtoneService;
+import com.ixmelia.fakecall.utils.Constants;
+import com.ixmelia.fakecall.utils.SharedPreferencesUtil;
+import com.ixmelia.fakecall.view.AnswerActivity;
+import com.ixmelia.fakecall.view.EditActivity;
+import com.ixmelia.fakecall.view.IncomingActivity;
+import com.ixmelia.fakecall.view.MainActivity;
+import com.ixmelia.fakecall.view.MakeCallActivity;
+import com.ixmelia.fakecall.view.WaitingCallActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * A call made from the main screen, as a user makes it: it is scheduled, rings, and is answered,
+ * declined or left ringing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallFlowTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALL_LOG);
+    }
+
+    /** Opens the screen the last startActivity asked for. */
+    static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Main screen -> Make call -> 10 seconds: the waiting screen. */
+    static WaitingCallActivity makeCall(String name, String number) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.editName)).setText(name);
+        ((EditText) main.findViewById(R.id.editNumber)).setText(number);
+        main.findViewById(R.id.btn_save).performClick();
+        next(MakeCallActivity.class).findViewById(R.id.ten_seconds).performClick();
+        return next(WaitingCallActivity.class);
+    }
+
+    /** Fires the first alarm and opens the incoming screen it asks for. */
+    static IncomingActivity ring() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        ShadowLooper.idleMainLooper();
+        return next(IncomingActivity.class);
+    }
+
+    static void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private ContentValues lastCallLog() {
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
+        ShadowContentResolver.InsertStatement last = inserts.get(inserts.size() - 1);
+        assertEquals(CallLog.Calls.CONTENT_URI, last.getUri());
+        return last.getContentValues();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void madeCallIsScheduledAndRings() {
+        WaitingCallActivity waiting = makeCall("Alice", "555-0101");
+        DBHelper db = new DBHelper(app);
+        assertEquals(1, db.getScheduleCount());
+        assertEquals(1, db.getCallSettingCount());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        idle(3);
+        String left = text(waiting, R.id.waiting_time_run);
+        assertTrue(left, left.matches("00 : 0[5-8]"));
+
+        IncomingActivity incoming = ring();
+        assertEquals("Alice", text(incoming, R.id.call_name));
+        assertEquals("555-0101", text(incoming, R.id.phone_number));
+        assertEquals(RingtoneService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void answeredCallEndsAfterItsTalkTimeAndLogsIt() {
+        new SharedPreferencesUtil(app, "more_setting").putStringValue("talk_time", "10s");
+        makeCall("Alice", "555-0101");
+        IncomingActivity incoming = ring();
+        incoming.findViewById(R.id.answer).performClick();
+        AnswerActivity answer = next(AnswerActivity.class);
+        idle(5);
+        assertEquals("00 : 05", text(answer, R.id.current_time));
+        idle(7);
+        assertTrue(answer.isFinishing());
+        ContentValues log = lastCallLog();
+        assertEquals(CallLog.Calls.INCOMING_TYPE, (int) log.getAsInteger(CallLog.Calls.TYPE));
+        assertEquals("10", log.getAsString(CallLog.Calls.DURATION));
+        assertEquals("555-0101", log.getAsString(CallLog.Calls.NUMBER));
+    }
+
+    @Test
+    public void declinedCallIsMissed() {
+        makeCall("Alice", "555-0101");
+        IncomingActivity incoming = ring();
+        incoming.findViewById(R.id.refuse).performClick();
+        assertTrue(incoming.isFinishing());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(2));
+        assertEquals(CallLog.Calls.MISSED_TYPE, (int) lastCallLog().getAsInteger(CallLog.Calls.TYPE));
+    }
+
+    @Test
+    public void callLeftRingingIsMissed() {
+        makeCall("Alice", "555-0101");
+        IncomingActivity incoming = ring();
+        idle(Constants.MISS_CALL_TIME + 1);
+        assertTrue(incoming.isFinishing());
+        assertEquals(IncomingActivity.MISS_CALL_CODE, shadowOf(incoming).getResultCode());
+        assertEquals(CallLog.Calls.MISSED_TYPE, (int) lastCallLog().getAsInteger(CallLog.Calls.TYPE));
+    }
+
+    @Test
+    public void emptyNameAndNumberGiveTheDefaults() {
+        makeCall("", "");
+        IncomingActivity incoming = ring();
+        assertEquals(Constants.DEFAULT_NAME, text(incoming, R.id.call_name));
+        assertEquals(Constants.DEFAULT_PHONE, text(incoming, R.id.phone_number));
+    }
+
+    @Test
+    public void savedCallIsListedAndOpensInEdit() {
+        makeCall("Alice", "555-0101");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.listSchedule);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(0).toString().startsWith("Alice  555-0101"));
+        list.performItemClick(null, 0, 0);
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        ScheduleItem item = (ScheduleItem) edit.getBundleExtra("bundle_edit").getSerializable("object_edit");
+        assertEquals("Alice", item.getName());
+        EditActivity editActivity = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
+        assertEquals("555-0101", text(editActivity, R.id.editNumber));
+    }
+}
