@@ -15,17 +15,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixmelia.fakecall.helper.DBHelper;
+import com.ixmelia.fakecall.objects.CallSetting;
 import com.ixmelia.fakecall.objects.ScheduleItem;
 import com.ixmelia.fakecall.services.RingtoneService;
 import com.ixmelia.fakecall.utils.Constants;
 import com.ixmelia.fakecall.utils.SharedPreferencesUtil;
 import com.ixmelia.fakecall.view.AnswerActivity;
 import com.ixmelia.fakecall.view.EditActivity;
+import com.ixmelia.fakecall.view.FamousPeopleActivity;
 import com.ixmelia.fakecall.view.IncomingActivity;
 import com.ixmelia.fakecall.view.MainActivity;
 import com.ixmelia.fakecall.view.MakeCallActivity;
@@ -81,6 +85,29 @@ public class CallFlowTest {
         alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
         ShadowLooper.idleMainLooper();
         return next(IncomingActivity.class);
+    }
+
+    /** The first view of a type in a tree. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** FamousPeopleActivity, opened for a result by the given screen, picks a row. */
+    static void pickFamous(Activity from, int position) {
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FamousPeopleActivity famous = Robolectric.buildActivity(FamousPeopleActivity.class, request).setup().get();
+        ((ListView) famous.findViewById(R.id.list_item)).performItemClick(null, position, 0);
+        assertEquals(EditActivity.SUGGEST_REQUEST_CODE, shadowOf(famous).getResultCode());
+        shadowOf(from).receiveResult(request, shadowOf(famous).getResultCode(), shadowOf(famous).getResultIntent());
     }
 
     static void idle(long seconds) {
@@ -177,5 +204,17 @@ public class CallFlowTest {
         assertEquals("Alice", item.getName());
         EditActivity editActivity = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
         assertEquals("555-0101", text(editActivity, R.id.editNumber));
+    }
+
+    @Test
+    public void famousPeoplePickBecomesTheCallsAvatar() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.imvAvatar).performClick();
+        pickFamous(main, 5);
+        assertEquals("Obama", text(main, R.id.editName));
+        main.findViewById(R.id.btn_save).performClick();
+        CallSetting setting = (CallSetting) shadowOf(app).getNextStartedActivity().getBundleExtra("bundle").getSerializable("object");
+        assertEquals(Constants.PREF_VALUE_PHOTO_TYPE_RECOURCE, setting.getAvt_type());
+        assertEquals(R.drawable.obama, setting.getResource_avt());
     }
 }

@@ -261,6 +261,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Voic
         Log.d("binhvt", getItem(position).getFilePath());
         file.delete();
         mDatabase.removeItemWithId(getItem(position).getId());
+        // Removed before selection moves, so that selection indexes the list without the row.
+        data.remove(position);
         notifyItemRemoved(position);
         if (selection > -1) {
             if (position > selection) {
@@ -273,7 +275,6 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Voic
 
             }
         }
-        data.remove(position);
         notifyDataSetChanged();
     }
 
