@@ -1,7 +1,9 @@
 package com.ixmelia.fakecall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +12,13 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +29,9 @@ import android.widget.TextView;
 import com.ixmelia.fakecall.helper.DBHelper;
 import com.ixmelia.fakecall.objects.CallSetting;
 import com.ixmelia.fakecall.objects.ScheduleItem;
+import com.ixmelia.fakecall.receiver.CountDownTimeReceiver;
+import com.ixmelia.fakecall.services.AnswerCallingRecordService;
+import com.ixmelia.fakecall.services.ProximitySensorService;
 import com.ixmelia.fakecall.services.RingtoneService;
 import com.ixmelia.fakecall.utils.Constants;
 import com.ixmelia.fakecall.utils.SharedPreferencesUtil;
@@ -41,9 +49,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -110,6 +120,15 @@ public class CallFlowTest {
         shadowOf(from).receiveResult(request, shadowOf(famous).getResultCode(), shadowOf(famous).getResultIntent());
     }
 
+    /** Creates and starts the service that the app last asked for of this type. */
+    static <T extends Service> ServiceController<T> started(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!type.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
     static void idle(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -152,10 +171,25 @@ public class CallFlowTest {
         IncomingActivity incoming = ring();
         incoming.findViewById(R.id.answer).performClick();
         AnswerActivity answer = next(AnswerActivity.class);
+        ServiceController<AnswerCallingRecordService> audio = started(AnswerCallingRecordService.class);
+        ServiceController<ProximitySensorService> proximity = started(ProximitySensorService.class);
+        AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_IN_CALL, audioManager.getMode());
+        answer.findViewById(R.id.layout_imv_speaker).performClick();
+        assertTrue(audioManager.isSpeakerphoneOn());
+        PowerManager.WakeLock screenOff = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(screenOff.isHeld());
+        // While the call is on screen, another alarm rings nothing.
+        app.sendBroadcast(new Intent(app, CountDownTimeReceiver.class).putExtra("call_id", 1));
         idle(5);
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("00 : 05", text(answer, R.id.current_time));
         idle(7);
         assertTrue(answer.isFinishing());
+        audio.destroy();
+        proximity.destroy();
+        assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
+        assertFalse(screenOff.isHeld() || ProximitySensorService.isSensorRunning);
         ContentValues log = lastCallLog();
         assertEquals(CallLog.Calls.INCOMING_TYPE, (int) log.getAsInteger(CallLog.Calls.TYPE));
         assertEquals("10", log.getAsString(CallLog.Calls.DURATION));

@@ -1,5 +1,6 @@
 package com.ixmelia.fakecall;
 
+import static com.ixmelia.fakecall.CallFlowTest.idle;
 import static com.ixmelia.fakecall.CallFlowTest.makeCall;
 import static com.ixmelia.fakecall.CallFlowTest.next;
 import static com.ixmelia.fakecall.CallFlowTest.ring;
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -93,23 +95,6 @@ public class MoreSettingsTest {
     }
 
     @Test
-    public void customRepeatSetsTheSummaryAndCancelKeepsIt() {
-        MoreSettingActivity more = openFromMain();
-        more.findViewById(R.id.layoutRepeat).performClick();
-        press(dialog(more, "repeat_dialog"), DialogInterface.BUTTON_POSITIVE);
-        Dialog custom = dialog(more, "custom_repeat_dialog");
-        ((EditText) custom.findViewById(R.id.repeat_minutes)).setText("2");
-        ((EditText) custom.findViewById(R.id.repeat_times)).setText("4");
-        press(custom, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("2 minutes , 4 times", text(more, R.id.txtSummarRepeat));
-
-        more.findViewById(R.id.layoutRepeat).performClick();
-        press(dialog(more, "repeat_dialog"), DialogInterface.BUTTON_POSITIVE);
-        press(dialog(more, "custom_repeat_dialog"), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("2 minutes , 4 times", text(more, R.id.txtSummarRepeat));
-    }
-
-    @Test
     public void keptOptionsReachTheNextCall() {
         MoreSettingActivity more = openFromMain();
         more.findViewById(R.id.layoutRepeat).performClick();
@@ -118,6 +103,11 @@ public class MoreSettingsTest {
         ((EditText) repeat.findViewById(R.id.repeat_minutes)).setText("2");
         ((EditText) repeat.findViewById(R.id.repeat_times)).setText("4");
         press(repeat, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("2 minutes , 4 times", text(more, R.id.txtSummarRepeat));
+        more.findViewById(R.id.layoutRepeat).performClick();
+        press(dialog(more, "repeat_dialog"), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(more, "custom_repeat_dialog"), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("2 minutes , 4 times", text(more, R.id.txtSummarRepeat));
         more.findViewById(R.id.layoutTalkTime).performClick();
         press(dialog(more, "talk_dialog"), DialogInterface.BUTTON_POSITIVE);
         Dialog talk = dialog(more, "custom_talk_time");
@@ -144,6 +134,8 @@ public class MoreSettingsTest {
         assertTrue(saved.is_vibrate());
         TextView name = (TextView) ring().findViewById(R.id.call_name);
         assertEquals(name.getResources().getString(R.string.private_number), name.getText().toString());
+        idle(1);
+        assertTrue(shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.ixmelia.fakecall.CallFlowTest.idle;
 import static com.ixmelia.fakecall.CallFlowTest.makeCall;
 import static com.ixmelia.fakecall.CallFlowTest.next;
 import static com.ixmelia.fakecall.CallFlowTest.ring;
+import static com.ixmelia.fakecall.CallFlowTest.started;
 import static com.ixmelia.fakecall.MoreSettingsTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -144,11 +144,7 @@ public class VoiceTest {
 
         ring().findViewById(R.id.answer).performClick();
         AnswerActivity answer = next(AnswerActivity.class);
-        Intent play = shadowOf(app).getNextStartedService();
-        while (!AnswerCallingRecordService.class.getName().equals(play.getComponent().getClassName())) {
-            play = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(AnswerCallingRecordService.class, play).create().startCommand(0, 1);
+        started(AnswerCallingRecordService.class);
         ShadowMediaPlayer call = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(path), call.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, call.getState());
