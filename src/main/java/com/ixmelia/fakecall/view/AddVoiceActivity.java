@@ -96,8 +96,10 @@ public class AddVoiceActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == PERMISSION_REQUEST_RECORD && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Both must be granted, or a refused one would be asked for again at once.
+        if (requestCode == PERMISSION_REQUEST_RECORD && grantResults.length == RECORD_PERMISSIONS.length
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             startRecording();
         }
     }
