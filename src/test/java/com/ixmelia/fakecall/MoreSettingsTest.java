@@ -1,5 +1,6 @@
 package com.ixmelia.fakecall;
 
+import static com.ixmelia.fakecall.CallFlowTest.find;
 import static com.ixmelia.fakecall.CallFlowTest.idle;
 import static com.ixmelia.fakecall.CallFlowTest.makeCall;
 import static com.ixmelia.fakecall.CallFlowTest.next;
@@ -8,11 +9,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -21,6 +25,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixmelia.fakecall.helper.DBHelper;
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -136,6 +142,23 @@ public class MoreSettingsTest {
         assertEquals(name.getResources().getString(R.string.private_number), name.getText().toString());
         idle(1);
         assertTrue(shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+    }
+
+    @Test
+    public void pickedRingtoneRingsOnTheNextCall() {
+        MoreSettingActivity more = openFromMain();
+        more.findViewById(R.id.layoutRing).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 0);
+        Intent picker = shadowOf(more).getNextStartedActivity();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        Uri tone = Uri.parse("content://media/internal/audio/media/7");
+        shadowOf(more).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        more.onSupportNavigateUp();
+
+        makeCall("Alice", "555-0101");
+        ring();
+        Intent ringtone = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(tone.toString(), ringtone.getStringExtra("URI"));
     }
 
     @Test
