@@ -101,7 +101,10 @@ public class VoiceTest {
         record(voice, 1100);
         stop(voice, "hello");
         assertEquals("hello.mp4", rowText(voice, 0, R.id.txtName));
-        assertEquals("00:01", rowText(voice, 0, R.id.txtTime));
+        // The service times the recording by the wall clock: at least the second slept.
+        int length = new DBHelper(app).getRecordByName("hello.mp4").getLength();
+        assertTrue(length >= 1000);
+        assertEquals(String.format("00:%02d", length / 1000), rowText(voice, 0, R.id.txtTime));
         assertFalse(rowText(voice, 0, R.id.txtSize).isEmpty());
         assertTrue(new File(new DBHelper(app).getRecordByName("hello.mp4").getFilePath()).exists());
 
@@ -148,11 +151,11 @@ public class VoiceTest {
         ShadowMediaPlayer call = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(path), call.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, call.getState());
-        idle(2);
+        idle(hello.getLength() / 1000 + 1);
         assertTrue(answer.isFinishing());
         List<ShadowContentResolver.InsertStatement> logs = shadowOf(app.getContentResolver()).getInsertStatements();
         ContentValues log = logs.get(logs.size() - 1).getContentValues();
-        assertEquals("1", log.getAsString(CallLog.Calls.DURATION));
+        assertEquals(String.valueOf(hello.getLength() / 1000), log.getAsString(CallLog.Calls.DURATION));
     }
 
     @Test
