@@ -9,6 +9,7 @@ import static com.ixmelia.fakecall.CallFlowTest.started;
 import static com.ixmelia.fakecall.MoreSettingsTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +120,27 @@ public class VoiceTest {
         recorder.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
         assertFalse(cancelled.exists());
         assertEquals(2, new DBHelper(app).getCount());
+    }
+
+    @Test
+    public void earlierRecordingsAreKept() throws Exception {
+        AddVoiceActivity voice = Robolectric.buildActivity(AddVoiceActivity.class).setup().get();
+        File output = record(voice, 0);
+        // Record pressed again while recording.
+        voice.findViewById(R.id.btnRecord).performClick();
+        recorder.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        stop(voice, "twice");
+        assertEquals(new File(output.getParent(), "twice.mp4").getPath(), new DBHelper(app).getRecordByName("twice.mp4").getFilePath());
+
+        // A name without ".mp4" that is already taken.
+        File taken = new File(output.getParent(), "call");
+        Files.write(taken.toPath(), "earlier".getBytes());
+        record(voice, 0);
+        recorder.withIntent(new Intent(app, RecordingService.class).setAction(RecordingService.ACTION_STOP_VOICE_RECORDER)
+                .putExtra("name", "call")).startCommand(0, 3);
+        assertEquals("earlier", new String(Files.readAllBytes(taken.toPath())));
+        assertEquals(2, new DBHelper(app).getCount());
+        assertNull(new DBHelper(app).getRecordByName("call"));
     }
 
     @Test

@@ -97,8 +97,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Voic
             @Override
             public boolean onLongClick(View v) {
                 deleteFileDialog(position);
-                // Returning false leaves the long click unconsumed.
-                return false;
+                // Consumed, so the press does not also select the row.
+                return true;
             }
         });
         holder.itemView.setOnClickListener(new View.OnClickListener() {

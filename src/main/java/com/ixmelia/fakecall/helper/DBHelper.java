@@ -156,8 +156,8 @@ public class DBHelper extends SQLiteOpenHelper {
             item.setFilePath(c.getString(c.getColumnIndex(DBHelperItem.COLUMN_NAME_RECORDING_FILE_PATH)));
             item.setLength(c.getInt(c.getColumnIndex(DBHelperItem.COLUMN_NAME_RECORDING_LENGTH)));
             item.setTime(c.getLong(c.getColumnIndex(DBHelperItem.COLUMN_NAME_TIME_ADDED)));
-            c.close();
         }
+        c.close();
 
         return item;
     }
@@ -182,6 +182,7 @@ public class DBHelper extends SQLiteOpenHelper {
             item.setLength(c.getInt(c.getColumnIndex(DBHelperItem.COLUMN_NAME_RECORDING_LENGTH)));
             item.setTime(c.getLong(c.getColumnIndex(DBHelperItem.COLUMN_NAME_TIME_ADDED)));
         }
+        c.close();
         return item;
     }
 
@@ -347,8 +348,8 @@ public class DBHelper extends SQLiteOpenHelper {
             item.setTime_wake_up(c.getLong(c.getColumnIndex(DBHelperItem.COLUMN_NAME_SCHEDULE_TIME_WAKE_UP)));
             item.setCall_info_id(c.getInt(c.getColumnIndex(DBHelperItem.COLUMN_NAME_CALLING_ID)));
             item.setRecord_id(c.getInt(c.getColumnIndex(DBHelperItem.COLUMN_NAME_SCHEDULE_RECORD_ID)));
-            c.close();
         }
+        c.close();
         return item;
     }
 
@@ -373,8 +374,8 @@ public class DBHelper extends SQLiteOpenHelper {
             item.setTime_wake_up(c.getLong(c.getColumnIndex(DBHelperItem.COLUMN_NAME_SCHEDULE_TIME_WAKE_UP)));
             item.setCall_info_id(c.getInt(c.getColumnIndex(DBHelperItem.COLUMN_NAME_CALLING_ID)));
             item.setRecord_id(c.getInt(c.getColumnIndex(DBHelperItem.COLUMN_NAME_SCHEDULE_RECORD_ID)));
-            c.close();
         }
+        c.close();
         return item;
     }
     public CallSetting getCallSettingByID(int call_id) {
@@ -403,8 +404,8 @@ public class DBHelper extends SQLiteOpenHelper {
             // updateMoreSetting, which write getTime_count into it.
             item.setTime_count(c.getString(c.getColumnIndex(DBHelperItem.COLUMN_NAME_REPEAT)));
             item.setType(c.getString(c.getColumnIndex(DBHelperItem.COLUMN_NAME_CALL_TYPE)));
-            c.close();
         }
+        c.close();
         return item;
     }
 
@@ -446,8 +447,8 @@ public class DBHelper extends SQLiteOpenHelper {
             setting.setTalk_time(c.getString(c.getColumnIndex(DBHelperItem.COLUMN_NAME_TALK_TIME)));
             setting.setTime_count(c.getString(c.getColumnIndex(DBHelperItem.COLUMN_NAME_REPEAT)));
             setting.setType(c.getString(c.getColumnIndex(DBHelperItem.COLUMN_NAME_CALL_TYPE)));
-            c.close();
         }
+        c.close();
         return setting;
     }
     public int getCallSettingCount() {

@@ -42,6 +42,8 @@ public class RecordingService extends Service {
 
     private TimerTask mIncrementTimerTask = null;
 
+    private HandlerThread mThread;
+
     public static final String ACTION_START_VOICE_RECORDER = "com.ixmelia.fakecall.services.ACTION_START_VOICE_RECORDER";
 
     public static final String ACTION_STOP_VOICE_RECORDER = "com.ixmelia.fakecall.services.ACTION_STOP_VOICE_RECORDER";
@@ -56,8 +58,8 @@ public class RecordingService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        HandlerThread thread = new HandlerThread("PlayerService", Process.THREAD_PRIORITY_AUDIO);
-        thread.start();
+        mThread = new HandlerThread("PlayerService", Process.THREAD_PRIORITY_AUDIO);
+        mThread.start();
         mDatabase = new DBHelper(getApplicationContext());
     }
 
@@ -72,7 +74,8 @@ public class RecordingService extends Service {
                 break;
             case ACTION_STOP_VOICE_RECORDER:
                 // This null check guards stopRecordingAndSave, which dereferences mRecorder;
-                // mRecorder is non-null only between startRecording and a stop or cancel.
+                // mRecorder is non-null only while a recording runs, from a startRecording that
+                // started to a stop or cancel.
                 if (mRecorder != null) {
                     // A null or empty "name" extra keeps the generated file name.
                     String fileName = intent.getStringExtra("name");
@@ -100,12 +103,17 @@ public class RecordingService extends Service {
         if (mRecorder != null) {
             stopRecordingAndSave(null);
         }
+        mThread.quit();
         System.gc();
         super.onDestroy();
     }
 
 
     public void startRecording() {
+        // A recording already running goes on; a second start would lose it and keep its recorder.
+        if (mRecorder != null) {
+            return;
+        }
         setFileNameAndPath();
 
         mRecorder = new MediaRecorder();
@@ -127,6 +135,9 @@ public class RecordingService extends Service {
 
         } catch (Exception e) {
             Log.e(LOG_TAG, "prepare() failed");
+            // Nothing is recording, so the recorder is let go and a later stop has nothing to save.
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
@@ -175,10 +186,11 @@ public class RecordingService extends Service {
                 File fNew = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/FakeCallSoundRecorder/" + newFileName);
 
                 // On a name clash the current millis go before ".mp4", so "call.mp4" becomes
-                // "call_<millis>.mp4". A name without ".mp4" is left unchanged.
+                // "call_<millis>.mp4". A name without ".mp4" gets them at its end.
                 if (fNew.exists()) {
                     Log.d("devtag", "fail " + mFilePathOld);
-                    newFileName = newFileName.replace(".mp4", "_" + System.currentTimeMillis() + ".mp4");
+                    newFileName = newFileName.contains(".mp4") ? newFileName.replace(".mp4", "_" + System.currentTimeMillis() + ".mp4")
+                            : newFileName + "_" + System.currentTimeMillis();
                     fNew = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/FakeCallSoundRecorder/" + newFileName);
                 }
 

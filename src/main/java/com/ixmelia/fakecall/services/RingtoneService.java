@@ -39,7 +39,10 @@ public class RingtoneService extends Service {
 
             } else {
                 try {
-                    player = new MediaPlayer();
+                    // A ringtone still playing from an earlier start is let go before the next.
+                    if (player != null) {
+                        player.release();
+                    }
                     // MediaPlayer.create returns null when the source cannot be opened. The
                     // following calls then throw into the inner catch.
                     player = MediaPlayer.create(this, Uri.parse(uri));
@@ -64,6 +67,7 @@ public class RingtoneService extends Service {
             } else {
                 try {
                     player.stop();
+                    player.release();
                 } catch (NullPointerException e) {
                     Log.d("Fake", "null");
                 }
