@@ -17,6 +17,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.CallLog;
@@ -49,13 +52,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -147,6 +154,8 @@ public class CallFlowTest {
     @Test
     public void madeCallIsScheduledAndRings() {
         WaitingCallActivity waiting = makeCall("Alice", "555-0101");
+        // Made again, as on rotation, the screen only counts down: nothing more is saved or set.
+        waiting = Robolectric.buildActivity(WaitingCallActivity.class, waiting.getIntent()).setup(new Bundle()).get();
         DBHelper db = new DBHelper(app);
         assertEquals(1, db.getScheduleCount());
         assertEquals(1, db.getCallSettingCount());
@@ -197,6 +206,38 @@ public class CallFlowTest {
     }
 
     @Test
+    public void callEndedByHandIsLoggedOnce() {
+        new SharedPreferencesUtil(app, "more_setting").putStringValue("talk_time", "10s");
+        makeCall("Alice", "555-0101");
+        ring().findViewById(R.id.answer).performClick();
+        ActivityController<AnswerActivity> answer = Robolectric.buildActivity(AnswerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle(2);
+        answer.get().findViewById(R.id.btn_end_call).performClick();
+        answer.pause().stop().destroy();
+        idle(12);
+        assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size());
+    }
+
+    @Test
+    public void ringtoneStartedAgainStopsTheEarlierOne() {
+        Uri tone = Uri.parse("content://media/internal/audio/media/7");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
+        Intent ring = new Intent(app, RingtoneService.class).putExtra("URI", tone.toString());
+        Robolectric.buildService(RingtoneService.class, ring).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        for (ShadowMediaPlayer earlier : players.subList(0, players.size() - 1)) {
+            assertEquals(ShadowMediaPlayer.State.END, earlier.getState());
+        }
+    }
+
+    @Test
     public void declinedCallIsMissed() {
         makeCall("Alice", "555-0101");
         IncomingActivity incoming = ring();
@@ -205,6 +246,15 @@ public class CallFlowTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(2));
         assertEquals(CallLog.Calls.MISSED_TYPE, (int) lastCallLog().getAsInteger(CallLog.Calls.TYPE));
+    }
+
+    @Test
+    public void readPermissionAloneWritesNoCallLog() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_CALL_LOG);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        makeCall("Alice", "555-0101");
+        ring().findViewById(R.id.refuse).performClick();
+        assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
     }
 
     @Test

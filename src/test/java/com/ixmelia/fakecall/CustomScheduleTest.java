@@ -124,5 +124,7 @@ public class CustomScheduleTest {
         assertEquals(id, db.getScheduleItemAt(0).getId());
         assertEquals(tomorrow.getTimeInMillis(), db.getScheduleItemAt(0).getTime_wake_up());
         assertEquals(2, waiting.getIntExtra("more_setting_type", 0));
+        // The alarm set before the edit is gone.
+        assertEquals(tomorrow.getTimeInMillis(), onlyAlarm().getTriggerAtMs());
     }
 }

@@ -7,10 +7,18 @@ import static com.ixmelia.fakecall.CallFlowTest.pickFamous;
 import static com.ixmelia.fakecall.CallFlowTest.ring;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,7 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.function.Supplier;
 
 /**
  * A scheduled call opened from the main screen's list, edited and saved again; the phone-style
@@ -91,6 +104,57 @@ public class EditTest {
         assertEquals("555-0199", ((TextView) incoming.findViewById(R.id.phone_number)).getText().toString());
     }
 
+    /** Opens the avatar menu's item: 0 gallery, 1 camera, 2 famous people. */
+    private static Intent pickAvatarFrom(EditActivity edit, int item) {
+        edit.findViewById(R.id.imvAvatar).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, item, 0);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void galleryPictureBecomesTheMissedCallsAvatar() {
+        makeCall("Alice", "555-0101");
+        EditActivity edit = openFirstCall();
+        Intent gallery = pickAvatarFrom(edit, 0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
+        // A photo app's picture, whose provider has no file path column.
+        Uri picture = Uri.parse("content://photos/picture/7");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picture, new Supplier<InputStream>() {
+            @Override
+            public InputStream get() {
+                return app.getResources().openRawResource(R.drawable.avt);
+            }
+        });
+        RoboCursor photo = new RoboCursor();
+        photo.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME));
+        photo.setResults(new Object[][]{{"7.png"}});
+        shadowOf(app.getContentResolver()).setCursor(picture, photo);
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
+        save(edit);
+        ring().findViewById(R.id.refuse).performClick();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(2));
+        assertTrue(photo.isClosed());
+    }
+
+    @Test
+    public void cameraWithoutAPictureKeepsTheAvatar() {
+        makeCall("Alice", "555-0101");
+        EditActivity edit = openFirstCall();
+        shadowOf(edit).receiveResult(pickAvatarFrom(edit, 1), Activity.RESULT_OK, new Intent());
+        save(edit);
+        DBHelper db = new DBHelper(app);
+        CallSetting setting = db.getCallSettingByID(db.getScheduleItemAt(0).getCall_info_id());
+        assertEquals(2, setting.getAvt_type());
+        assertEquals(R.drawable.avt, setting.getResource_avt());
+    }
+
+    @Test
+    public void callWithoutItsSettingStillOpens() {
+        new DBHelper(app).addSchedule(1, "Alice", "555-0101", 0, System.currentTimeMillis() + 60000, 99, 0);
+        assertEquals("Alice", ((EditText) openFirstCall().findViewById(R.id.editName)).getText().toString());
+    }
+
     @Test
     public void voiceChosenInEditReachesTheCall() {
         makeCall("Alice", "555-0101");
@@ -103,7 +167,7 @@ public class EditTest {
         RecyclerView list = (RecyclerView) voice.get().findViewById(R.id.recyclerVoice);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         voice.pause();
-        edit.pause().resume();
+        edit.pause().stop().restart().resume();
         assertEquals("hello.mp4", ((TextView) edit.get().findViewById(R.id.txtVoiceName)).getText().toString());
         save(edit.get());
         assertEquals(hello, db.getScheduleItemAt(0).getRecord_id());

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -30,6 +32,7 @@ import android.widget.TextView;
 
 import com.ixmelia.fakecall.helper.DBHelper;
 import com.ixmelia.fakecall.objects.CallSetting;
+import com.ixmelia.fakecall.utils.SharedPreferencesUtil;
 import com.ixmelia.fakecall.view.MainActivity;
 import com.ixmelia.fakecall.view.MoreSettingActivity;
 
@@ -38,8 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
@@ -144,15 +150,35 @@ public class MoreSettingsTest {
         assertTrue(shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 
+    /** Ring -> 0 an audio file from storage or 1 a system ringtone, which the picker returns. */
+    private static Intent chooseRingtone(MoreSettingActivity more, int item, Intent picked) {
+        more.findViewById(R.id.layoutRing).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, item, 0);
+        Intent picker = shadowOf(more).getNextStartedActivity();
+        shadowOf(more).receiveResult(picker, Activity.RESULT_OK, picked);
+        return picker;
+    }
+
+    /** Opens the screen in mode 2 for a call with the given ringtone. */
+    private static ActivityController<MoreSettingActivity> openForCall(String ringtone) {
+        CallSetting setting = new CallSetting();
+        setting.setUri_ringtone(ringtone);
+        setting.setTime_count("");
+        setting.setTalk_time("");
+        setting.setType("Incoming");
+        Intent intent = new Intent().putExtra("more_setting_type", 2);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("object_edit", setting);
+        intent.putExtra("bundle_edit", bundle);
+        return Robolectric.buildActivity(MoreSettingActivity.class, intent).setup();
+    }
+
     @Test
     public void pickedRingtoneRingsOnTheNextCall() {
         MoreSettingActivity more = openFromMain();
-        more.findViewById(R.id.layoutRing).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 0);
-        Intent picker = shadowOf(more).getNextStartedActivity();
-        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
-        shadowOf(more).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        Intent picker = chooseRingtone(more, 1, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
         more.onSupportNavigateUp();
 
         makeCall("Alice", "555-0101");
@@ -162,17 +188,26 @@ public class MoreSettingsTest {
     }
 
     @Test
+    public void ringtoneIsNamedByItsKind() {
+        MoreSettingActivity more = openFromMain();
+        ContentValues bells = new ContentValues();
+        bells.put(MediaStore.Audio.Media.TITLE, "Bells");
+        bells.put(MediaStore.Audio.Media.IS_RINGTONE, 1);
+        Uri tone = more.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, bells);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(more, tone), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Uri song = Uri.parse("content://media/external/audio/media/3");
+        chooseRingtone(more, 0, new Intent().setData(song));
+        chooseRingtone(more, 1, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        assertEquals("Bells", text(more, R.id.txtSummaryRing));
+        // A call's system ringtone, opened after an audio file was picked here.
+        chooseRingtone(more, 0, new Intent().setData(song));
+        assertEquals("Bells", text(openForCall(tone.toString()).get(), R.id.txtSummaryRing));
+    }
+
+    @Test
     public void editModeHandsTheRepeatBack() {
-        CallSetting setting = new CallSetting();
-        setting.setUri_ringtone("null");
-        setting.setTime_count("");
-        setting.setTalk_time("");
-        setting.setType("Incoming");
-        Intent intent = new Intent().putExtra("more_setting_type", 2);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("object_edit", setting);
-        intent.putExtra("bundle_edit", bundle);
-        MoreSettingActivity more = Robolectric.buildActivity(MoreSettingActivity.class, intent).setup().get();
+        ActivityController<MoreSettingActivity> controller = openForCall("null");
+        MoreSettingActivity more = controller.get();
         more.findViewById(R.id.layoutRepeat).performClick();
         pick(more, "repeat_dialog", 1);
         pick(more, "repeat_count_dialog", 0);
@@ -180,5 +215,8 @@ public class MoreSettingsTest {
         assertEquals(100, shadowOf(more).getResultCode());
         CallSetting back = (CallSetting) shadowOf(more).getResultIntent().getBundleExtra("bundle_edit").getSerializable("object_edit");
         assertEquals("10 minutes , 2 times", back.getTime_count());
+        // The call's options stay out of the options of new calls.
+        controller.pause().stop();
+        assertEquals("", new SharedPreferencesUtil(more, "more_setting").getStringValue("repeate", ""));
     }
 }

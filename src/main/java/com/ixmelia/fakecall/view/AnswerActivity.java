@@ -52,6 +52,7 @@ public class AnswerActivity extends AppCompatActivity implements View.OnClickLis
     private DBHelper dbHelper;
 
     private int schedule_id;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -176,12 +177,13 @@ public class AnswerActivity extends AppCompatActivity implements View.OnClickLis
         people_name = (TextView) findViewById(R.id.call_name);
         phone_number = (TextView) findViewById(R.id.phone_number);
 
-        imv_record.setColorFilter(R.color.colorPrimary);
-        imv_extra_volume.setColorFilter(R.color.colorPrimary);
-        imv_bluetooth.setColorFilter(R.color.colorPrimary);
-        imv_speaker.setColorFilter(R.color.colorPrimary);
-        imv_keypad.setColorFilter(R.color.colorPrimary);
-        imv_mute.setColorFilter(R.color.colorPrimary);
+        int colorPrimary = ContextCompat.getColor(this, R.color.colorPrimary);
+        imv_record.setColorFilter(colorPrimary);
+        imv_extra_volume.setColorFilter(colorPrimary);
+        imv_bluetooth.setColorFilter(colorPrimary);
+        imv_speaker.setColorFilter(colorPrimary);
+        imv_keypad.setColorFilter(colorPrimary);
+        imv_mute.setColorFilter(colorPrimary);
         // The keypad icon is never toggled, so its filter serves as the reference for the
         // unselected state.
         filter = imv_keypad.getColorFilter();
@@ -213,7 +215,7 @@ public class AnswerActivity extends AppCompatActivity implements View.OnClickLis
                 // with 25400 ms left shows 30 - 25 = 5 seconds. The extra second lets the display
                 // reach the full talk time.
                 long talk_time = Long.parseLong(time.replace("s", "").trim()) + 1;
-                new CountDownTimer(talk_time * 1000, 1000) {
+                countDownTimer = new CountDownTimer(talk_time * 1000, 1000) {
                     @Override
                     public void onTick(long l) {
                         setRunTimeText(talk_time - 1 - l / 1000);
@@ -233,7 +235,7 @@ public class AnswerActivity extends AppCompatActivity implements View.OnClickLis
                 // With no talk time set, the timer runs 60 * 24 * 1000 = 1,440,000 ms (24
                 // minutes). The display counts up to 1439 s, and no call log entry is written when
                 // it ends.
-                new CountDownTimer(60 * 24 * 1000, 1000) {
+                countDownTimer = new CountDownTimer(60 * 24 * 1000, 1000) {
                     @Override
                     public void onTick(long l) {
                         setRunTimeText(60 * 24 - 1 - l / 1000);
@@ -249,7 +251,7 @@ public class AnswerActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             // record_time is in milliseconds. For 95000 ms, a tick with 40000 ms left shows 95 -
             // 40 = 55 seconds.
-            new CountDownTimer(record_time, 1000) {
+            countDownTimer = new CountDownTimer(record_time, 1000) {
                 @Override
                 public void onTick(long l) {
                     setRunTimeText(record_time / 1000 - l / 1000);
@@ -336,7 +338,7 @@ public class AnswerActivity extends AppCompatActivity implements View.OnClickLis
         values.put(CallLog.Calls.CACHED_NUMBER_TYPE, 0);
         values.put(CallLog.Calls.CACHED_NUMBER_LABEL, "");
 
-        // The insert is skipped silently when neither call log permission is held. Below API 23,
+        // The insert is skipped silently without the write call log permission. Below API 23,
         // permissions are granted at install.
         if (checkPermission())
             if (getContentResolver() != null)
@@ -344,10 +346,9 @@ public class AnswerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private boolean checkPermission() {
-        // Either the write or the read call log permission is enough to pass.
+        // Only the write call log permission lets the insert through.
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                || checkSelfPermission(Manifest.permission.WRITE_CALL_LOG) == PackageManager.PERMISSION_GRANTED
-                || checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
+                || checkSelfPermission(Manifest.permission.WRITE_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void setColorFilterSelected(ImageView imv) {
@@ -376,9 +377,10 @@ public class AnswerActivity extends AppCompatActivity implements View.OnClickLis
         super.onDestroy();
         // isRunning is cleared here, but isSensorRunning is not.
         WaitingCallActivity.isRunning = false;
-        // The services are also stopped here, so they end on every exit path, including when a
-        // timer finishes.
+        // The services and the timer are also stopped here, so they end on every exit path,
+        // including when a timer finishes or the call is ended by hand.
         stopService(new Intent(this, AnswerCallingRecordService.class));
         stopService(new Intent(this, ProximitySensorService.class));
+        countDownTimer.cancel();
     }
 }

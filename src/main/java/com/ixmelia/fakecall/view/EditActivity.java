@@ -137,9 +137,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
+    /**
+     * Coming back, such as from AddVoiceActivity, shows the voice chosen there; on opening, the
+     * edited call's own voice from getIntentData stays.
+     */
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onRestart() {
+        super.onRestart();
 
         sharedPreferencesUtil = new SharedPreferencesUtil(this,"pref_fake_call");
         String nameVoice = sharedPreferencesUtil.getStringValue("filename_voice","");
@@ -314,6 +318,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                     new String[]{id}, null);
                             phones.moveToFirst();
                             phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                            phones.close();
                         }
                         name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                         updateData(name,phoneNumber);
@@ -372,13 +377,17 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * A cancelled camera or gallery pick delivers a null intent, and getData then throws. The
-     * catch reuses the URI saved at the start of onActivityResult as type 1, or else falls back to
-     * the default drawable as type 2.
+     * A cancelled camera or gallery pick delivers a null intent, and getData then throws; a camera
+     * given no output location returns no URI, which is treated the same. The catch reuses the URI
+     * saved at the start of onActivityResult as type 1, or else falls back to the default drawable
+     * as type 2.
      */
     private void setAvatarAfterIntent(Intent intent){
         try {
             //Choose avatar from gallery
+            if (intent.getData() == null) {
+                throw new NullPointerException("no picture URI");
+            }
             PRE_URI_AVT = intent.getData();
             imvAvatar.setImageURI(PRE_URI_AVT);
         }catch (NullPointerException e){
@@ -394,7 +403,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * A null callSetting makes the avatar type 2.
+     * A null callSetting makes the avatar type 2, with the default drawable set in onCreate.
      */
     private void setupAvatar(){
         sharedPreferencesUtil = new SharedPreferencesUtil(this,"avatar");
@@ -416,7 +425,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         //Set avatar from resource if avatar type is resource
-        if(PHOTO_TYPE ==2){
+        if(PHOTO_TYPE ==2 && callSetting != null){
             RESOURCE_ICON_START = callSetting.getResource_avt();
             imvAvatar.setImageResource(RESOURCE_ICON_START);
         }
@@ -541,7 +550,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         switch(position){
             case 0:
                 Intent intent = new Intent(Intent.ACTION_PICK,
-                        MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, GALLERY_REQUEST_PHOTO);
                 // Set right after launching the picker, before its result arrives.
                 // setAvatarAfterIntent may still change it if the pick is cancelled.

@@ -352,10 +352,10 @@ public class IncomingActivity extends AppCompatActivity implements View.OnClickL
 
     private boolean checkPermission() {
 
+        // Only the write call log permission lets the insert through.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 
-            return checkSelfPermission(Manifest.permission.WRITE_CALL_LOG) == PackageManager.PERMISSION_GRANTED
-                    || checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
+            return checkSelfPermission(Manifest.permission.WRITE_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
 
         return true;
     }
@@ -397,10 +397,12 @@ public class IncomingActivity extends AppCompatActivity implements View.OnClickL
         if (cursor == null) {
             res = contentURI.getPath();
         } else {
-            // Reads the DATA column of the first row only.
-            cursor.moveToFirst();
+            // Reads the DATA column of the first row only; no row or no such column gives no path.
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(idx);
+            if (cursor.moveToFirst() && idx >= 0) {
+                res = cursor.getString(idx);
+            }
+            cursor.close();
         }
         return res;
     }

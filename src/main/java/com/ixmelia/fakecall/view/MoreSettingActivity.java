@@ -8,6 +8,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.content.CursorLoader;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -52,8 +53,8 @@ public class MoreSettingActivity extends AppCompatActivity implements View.OnCli
     private ViewGroup layoutRepeat, layoutCallType, layoutTalkTime;
     private SharedPreferencesUtil sharedPreferencesUtil;
     /**
-     * uri and RINGTONE_TYPE are static, so they outlive this instance and carry over into the next
-     * opening of the screen.
+     * uri and RINGTONE_TYPE are static, so they outlive this instance; modes 1 and 2 set both
+     * again when the screen opens.
      */
     static Uri uri = null;
     /**
@@ -246,6 +247,10 @@ public class MoreSettingActivity extends AppCompatActivity implements View.OnCli
         String talkTimeStt = callSetting.getTalk_time();
         String callTypeStt = callSetting.getType();
         uri = Uri.parse(ringStt);
+        // The call keeps no ringtone kind: the ringtone picker gives settings and system media URIs,
+        // so anything else came from storage.
+        RINGTONE_TYPE = Settings.AUTHORITY.equals(uri.getAuthority())
+                || ringStt.startsWith(MediaStore.Audio.Media.INTERNAL_CONTENT_URI.toString()) ? 1 : 0;
 
         swPrivate.setChecked(privateNumberStt);
         setTextSelected(txtSummaryPrivateNumber, privateNumberStt);
@@ -288,8 +293,8 @@ public class MoreSettingActivity extends AppCompatActivity implements View.OnCli
                 // A cancelled picker gives null data, which throws here. The catch then redraws
                 // the static uri, because the local uri is out of scope there.
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-                setRingtoneStt(uri, RINGTONE_TYPE);
                 RINGTONE_TYPE = 1;
+                setRingtoneStt(uri, RINGTONE_TYPE);
                 MoreSettingActivity.uri = uri;
             } catch (Exception e) {
                 setRingtoneStt(uri, RINGTONE_TYPE);
@@ -334,6 +339,10 @@ public class MoreSettingActivity extends AppCompatActivity implements View.OnCli
             txtSummaryRing.setText(file.getName());
         } catch (Exception e) {
             txtSummaryRing.setText(getResources().getString(R.string.silent));
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -391,9 +400,10 @@ public class MoreSettingActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onStop() {
         super.onStop();
-        // Saves preferences in both modes, so leaving a mode 2 session also overwrites the
-        // "more_setting" preferences.
-        saveToPreferencesUtil();
+        // Only mode 1 keeps its options there; a mode 2 session edits one call alone.
+        if (intent.getIntExtra("more_setting_type", 0) == 1) {
+            saveToPreferencesUtil();
+        }
     }
 
     @Override

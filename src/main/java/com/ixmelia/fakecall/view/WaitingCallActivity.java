@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -27,7 +28,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Random;
 
 /**
  * Countdown screen after a call is scheduled. It stores the schedule, sets the alarms and shows
@@ -67,9 +67,12 @@ public class WaitingCallActivity extends AppCompatActivity {
         getIntentData();
         // Order matters. getIntentData fills date, time and callSetting. In mode 1, saveSchedule
         // sets the schedule_id that setIntent puts into every alarm. An unparseable "waiting_time"
-        // leaves date null, and this line throws.
-        saveSchedule(date.getTime());
-        callReceiver(date);
+        // leaves date null, and this line throws. A screen made again, as on rotation, only counts
+        // down: its schedule and alarms are already set.
+        if (savedInstanceState == null) {
+            saveSchedule(date.getTime());
+            callReceiver(date);
+        }
         countDownTime();
 
 
@@ -153,7 +156,13 @@ public class WaitingCallActivity extends AppCompatActivity {
      */
     private void callReceiver(Date date) {
         getRepeatTime();
-        Random ran = new Random();
+        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        // The alarms set before for this schedule, as by an edit, are cancelled first.
+        PendingIntent old;
+        for (int i = 0; (old = PendingIntent.getBroadcast(this, i, callIntent(), PendingIntent.FLAG_NO_CREATE)) != null; i++) {
+            am.cancel(old);
+            old.cancel();
+        }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         for (int i = 0; i < repeat_count; i++) {
@@ -166,12 +175,9 @@ public class WaitingCallActivity extends AppCompatActivity {
                 calendar.set(Calendar.MINUTE, date.getMinutes() + interval_time * i);
             }
 
-            // A fresh random request code keeps each PendingIntent distinct. With
-            // FLAG_UPDATE_CURRENT, an equal code would replace the earlier alarm instead of adding
-            // one.
-            int id = ran.nextInt();
-            AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), setIntent(id));
+            // The schedule's data and the repeat index as request code keep each PendingIntent
+            // distinct and let a later edit find it again.
+            am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), setIntent(i));
 
 
 
@@ -180,11 +186,19 @@ public class WaitingCallActivity extends AppCompatActivity {
     }
 
     private PendingIntent setIntent(int id) {
-        Intent myIntent = new Intent(WaitingCallActivity.this, CountDownTimeReceiver.class);
+        Intent myIntent = callIntent();
 
         myIntent.putExtra("call_id",schedule_id);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(WaitingCallActivity.this, id, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
+    }
+
+    /**
+     * Extras do not tell PendingIntents apart, so the schedule's id also goes into the data.
+     */
+    private Intent callIntent() {
+        return new Intent(WaitingCallActivity.this, CountDownTimeReceiver.class)
+                .setData(Uri.parse("call:" + schedule_id));
     }
 
     private void setTime(long time) {
@@ -202,10 +216,12 @@ public class WaitingCallActivity extends AppCompatActivity {
         long day = 86400;
         long day_count = time / day;
         long hour_temp = time % day;
+        // Under whole days the hours show even when none are left.
+        String hour_str = hour_temp < 3600 ? "00 : " + getMinuteStr(hour_temp) : getHourStr(hour_temp);
         if (day_count >= 10) {
-            str = day_count + " :" + getHourStr(hour_temp);
+            str = day_count + " :" + hour_str;
         } else if (day_count < 10 && day_count > 0) {
-            str = "0" + day_count + " : " + getHourStr(hour_temp);
+            str = "0" + day_count + " : " + hour_str;
         } else if (day_count <= 0) {
             str = getHourStr(hour_temp);
         }
@@ -291,7 +307,7 @@ public class WaitingCallActivity extends AppCompatActivity {
                     ScheduleItem scheduleItem=dbHelper.getScheduleItemAt(dbHelper.getScheduleCount()-1);
                     this.schedule_id=scheduleItem.getId();
                 } catch (NullPointerException e) {
-                    dbHelper.addSchedule(1, temp.getPeople_name(), temp.getPhone_number(), System.currentTimeMillis(), time, temp.getId(), record_id);
+                    this.schedule_id = (int) dbHelper.addSchedule(1, temp.getPeople_name(), temp.getPhone_number(), System.currentTimeMillis(), time, temp.getId(), record_id);
                 }
         }else    if (intent_type==2){
             // Mode 2 updates the existing schedule row identified by the "schedule_id_edit" extra.
