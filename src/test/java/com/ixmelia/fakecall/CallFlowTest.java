@@ -136,6 +136,18 @@ public class CallFlowTest {
         return Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 
+    /** The players that the app creates from now on, in order. */
+    static List<ShadowMediaPlayer> watchPlayers() {
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
+        return players;
+    }
+
     static void idle(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -222,13 +234,7 @@ public class CallFlowTest {
     public void ringtoneStartedAgainStopsTheEarlierOne() {
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        final List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            @Override
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                players.add(shadow);
-            }
-        });
+        List<ShadowMediaPlayer> players = watchPlayers();
         Intent ring = new Intent(app, RingtoneService.class).putExtra("URI", tone.toString());
         Robolectric.buildService(RingtoneService.class, ring).create().startCommand(0, 1).startCommand(0, 2);
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());

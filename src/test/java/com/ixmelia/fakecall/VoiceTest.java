@@ -6,6 +6,7 @@ import static com.ixmelia.fakecall.CallFlowTest.makeCall;
 import static com.ixmelia.fakecall.CallFlowTest.next;
 import static com.ixmelia.fakecall.CallFlowTest.ring;
 import static com.ixmelia.fakecall.CallFlowTest.started;
+import static com.ixmelia.fakecall.CallFlowTest.watchPlayers;
 import static com.ixmelia.fakecall.MoreSettingsTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +51,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -151,13 +151,7 @@ public class VoiceTest {
         stop(voice, "hello");
         String path = new DBHelper(app).getRecordByName("hello.mp4").getFilePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1100, 0));
-        final List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            @Override
-            public void onCreate(android.media.MediaPlayer player, ShadowMediaPlayer shadow) {
-                players.add(shadow);
-            }
-        });
+        List<ShadowMediaPlayer> players = watchPlayers();
         row(voice, 0).performClick();
         assertEquals(DataSource.toDataSource(path), players.get(0).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
