@@ -157,7 +157,7 @@ public class AddVoiceActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * The chosen row is kept here rather than in onStop, so that the screen below reads it in its
-     * onResume.
+     * onRestart or onResume.
      */
     @Override
     protected void onPause() {
