@@ -224,8 +224,8 @@ public class AnswerActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onFinish() {
                         setResult(IncomingActivity.END_CODE);
-                        // Logs the talk time without the extra second, parsed as at the start.
-                        long time = Long.parseLong(callSetting.getTalk_time().replace("s", "").trim());
+                        // Logs the talk time without the extra second.
+                        long time = talk_time - 1;
                         // talk time is in seconds, the call log expects milliseconds
                         writeCallLog(time * 1000);
                         finish();

@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onStop();
         // Kept as EditActivity keeps them: an empty field saves the default.
         String name = editName.getText().toString(), phone = editNumber.getText().toString();
-        sharedPreferencesUtil.putStringValue("name", name.trim().equals("") ? Constants.DEFAULT_NAME : name);
-        sharedPreferencesUtil.putStringValue("number", phone.trim().equals("") ? Constants.DEFAULT_PHONE : phone);
+        sharedPreferencesUtil.putStringValue("name", StringUtil.isEmpty(name) ? Constants.DEFAULT_NAME : name);
+        sharedPreferencesUtil.putStringValue("number", StringUtil.isEmpty(phone) ? Constants.DEFAULT_PHONE : phone);
     }
 }
