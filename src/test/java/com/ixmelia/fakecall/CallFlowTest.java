@@ -159,7 +159,7 @@ public class CallFlowTest {
         return last.getContentValues();
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

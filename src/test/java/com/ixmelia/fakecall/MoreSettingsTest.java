@@ -5,6 +5,7 @@ import static com.ixmelia.fakecall.CallFlowTest.idle;
 import static com.ixmelia.fakecall.CallFlowTest.makeCall;
 import static com.ixmelia.fakecall.CallFlowTest.next;
 import static com.ixmelia.fakecall.CallFlowTest.ring;
+import static com.ixmelia.fakecall.CallFlowTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,10 +74,6 @@ public class MoreSettingsTest {
                 : ((android.app.AlertDialog) dialog).getButton(button);
         pressed.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(MoreSettingActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static MoreSettingActivity openFromMain() {
