@@ -33,7 +33,7 @@ public class CustomTalkTimeDialog extends DialogFragment {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The EditText belongs to the dialog's own layout, so it is looked up through
                     // the dialog, not the activity.
-                    EditText e = (EditText) ((Dialog) Dialog.class.cast(dialogInterface)).findViewById(R.id.talk_time);
+                    EditText e = (EditText) ((Dialog) dialogInterface).findViewById(R.id.talk_time);
                     customTalkTime =e.getText().toString().trim();
                     // The text is shown as typed with an s suffix, so 30 becomes 30s.
                     textView.setText(customTalkTime + "s");
