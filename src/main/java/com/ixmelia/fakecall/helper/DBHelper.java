@@ -48,8 +48,8 @@ public class DBHelper extends SQLiteOpenHelper {
         mOnDatabaseChangedListener = listener;
     }
 
-    public void setmOnTableScheduleChangedListener(OnTableScheduleChangedListener mOnTableScheduleChangedListener) {
-        DBHelper.mOnTableScheduleChangedListener = mOnTableScheduleChangedListener;
+    public void setOnTableScheduleChangedListener(OnTableScheduleChangedListener listener) {
+        mOnTableScheduleChangedListener = listener;
     }
 
     private static final String SQL_CREATE_ENTRIES =
@@ -137,15 +137,14 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Metoda vracející konkrétní prvek tabulky dle jeho ID
      *
-     * @param position - ID prvku v tabulce
+     * @param id - ID prvku v tabulce
      * @return - nalezený prvek, nebo null
      */
-    public RecordingItem getItemAt(int position) {
+    public RecordingItem getItemByID(int id) {
         RecordingItem item = null;
         SQLiteDatabase db = getReadableDatabase();
-        // The position is compared with _ID, so it is a row id rather than an index; an id with no
-        // row gives null.
-        String sql = "SELECT * FROM " + DBHelperItem.TABLE_NAME + " WHERE " + DBHelperItem._ID + " = " + position;
+        // An id with no row gives null.
+        String sql = "SELECT * FROM " + DBHelperItem.TABLE_NAME + " WHERE " + DBHelperItem._ID + " = " + id;
 
         Cursor c = db.rawQuery(sql, null);
 
@@ -229,11 +228,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public void updateSchedule(ScheduleItem scheduleItem) {
         int id = scheduleItem.getId();
         SQLiteDatabase db = getWritableDatabase();
-        int temp = scheduleItem.getCall_type();
-
         // A call type of 0 is stored as 1, and the passed item is changed too, so the caller sees
         // 1 afterwards.
-        if(temp == 0){
+        if(scheduleItem.getCall_type() == 0){
             scheduleItem.setCall_type(1);
         }
 
@@ -354,13 +351,12 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Despite its name, position is compared with _ID, so it is a row id; no matching row gives
-     * null.
+     * No matching row gives null.
      */
-    public ScheduleItem getScheduleItemByID(int position) {
+    public ScheduleItem getScheduleItemByID(int id) {
         ScheduleItem item = null;
         SQLiteDatabase db = getReadableDatabase();
-        String sql = "SELECT * FROM " + DBHelperItem.TABLE_NAME_SCHEDULE + " WHERE " + DBHelperItem._ID + " = " + position;
+        String sql = "SELECT * FROM " + DBHelperItem.TABLE_NAME_SCHEDULE + " WHERE " + DBHelperItem._ID + " = " + id;
 
         Cursor c = db.rawQuery(sql, null);
 
@@ -395,8 +391,7 @@ public class DBHelper extends SQLiteOpenHelper {
             item.setUri_avt(c.getString(c.getColumnIndex(DBHelperItem.COLUMN_NAME_URI_AVT)));
             // Boolean.parseBoolean gives true only for "true" in any letter case; "false", any
             // other text and a null column all read as false.
-            String x = c.getString(c.getColumnIndex(DBHelperItem.COLUMN_NAME_IS_PRIVATE_NUMBER));
-            item.setIs_private_number(Boolean.parseBoolean(x));
+            item.setIs_private_number(Boolean.parseBoolean(c.getString(c.getColumnIndex(DBHelperItem.COLUMN_NAME_IS_PRIVATE_NUMBER))));
             item.setIs_vibrate(Boolean.parseBoolean(c.getString(c.getColumnIndex(DBHelperItem.COLUMN_NAME_IS_VIBRATE))));
             item.setUri_ringtone(c.getString(c.getColumnIndex(DBHelperItem.COLUMN_NAME_URI_RINGTONE)));
             item.setTalk_time(c.getString(c.getColumnIndex(DBHelperItem.COLUMN_NAME_TALK_TIME)));
@@ -440,8 +435,7 @@ public class DBHelper extends SQLiteOpenHelper {
             setting.setAvt_type(c.getInt(c.getColumnIndex(DBHelperItem.COLUMN_NAME_AVT_TYPE)));
             setting.setResource_avt(c.getInt(c.getColumnIndex(DBHelperItem.COLUMN_NAME_RESOURCE_AVT)));
             setting.setUri_avt(c.getString(c.getColumnIndex(DBHelperItem.COLUMN_NAME_URI_AVT)));
-            String x = c.getString(c.getColumnIndex(DBHelperItem.COLUMN_NAME_IS_PRIVATE_NUMBER));
-            setting.setIs_private_number(Boolean.parseBoolean(x));
+            setting.setIs_private_number(Boolean.parseBoolean(c.getString(c.getColumnIndex(DBHelperItem.COLUMN_NAME_IS_PRIVATE_NUMBER))));
             setting.setIs_vibrate(Boolean.parseBoolean(c.getString(c.getColumnIndex(DBHelperItem.COLUMN_NAME_IS_VIBRATE))));
             setting.setUri_ringtone(c.getString(c.getColumnIndex(DBHelperItem.COLUMN_NAME_URI_RINGTONE)));
             setting.setTalk_time(c.getString(c.getColumnIndex(DBHelperItem.COLUMN_NAME_TALK_TIME)));
@@ -629,9 +623,6 @@ public class DBHelper extends SQLiteOpenHelper {
         cv.put(DBHelperItem._ID, item.getId());
 
         long rowId = db.insert(DBHelperItem.TABLE_NAME, null, cv);
-
-        if (mOnDatabaseChangedListener != null) {
-        }
 
         return rowId;
     }

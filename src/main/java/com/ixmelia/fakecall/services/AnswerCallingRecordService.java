@@ -34,7 +34,7 @@ public class AnswerCallingRecordService extends Service {
 
         DBHelper dbHelper = new DBHelper(this);
         ScheduleItem item = dbHelper.getScheduleItemByID(intent.getIntExtra("call_id", 0));
-        RecordingItem recordingItem = dbHelper.getItemAt(item.getRecord_id());
+        RecordingItem recordingItem = dbHelper.getItemByID(item.getRecord_id());
         if (recordingItem != null) {
             try {
                 player = new MediaPlayer();

@@ -103,7 +103,7 @@ public class AnswerActivity extends AppCompatActivity implements View.OnClickLis
         if (item.getRecord_id() > 0) {
             record_id = item.getRecord_id();
 
-            RecordingItem recordingItem = dbHelper.getItemAt(record_id);
+            RecordingItem recordingItem = dbHelper.getItemByID(record_id);
             try {
                 record_time = recordingItem.getLength();
             } catch (NullPointerException e) {

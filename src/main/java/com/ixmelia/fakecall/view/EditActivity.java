@@ -273,7 +273,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
      * An id with no matching record gives a null item, and the voice label is then left empty.
      */
     private void getRecordByID(int record_id){
-        RecordingItem item = dbHelper.getItemAt(record_id);
+        RecordingItem item = dbHelper.getItemByID(record_id);
         try {
             txtVoiceName.setText(item.getName());
         }catch (NullPointerException e){

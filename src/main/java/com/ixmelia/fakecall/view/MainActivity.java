@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         editNumber.setText(sharedPreferencesUtil.getStringValue("number", ""));
 
         dbHelper = new DBHelper(this);
-        dbHelper.setmOnTableScheduleChangedListener(this);
+        dbHelper.setOnTableScheduleChangedListener(this);
 
         // The calls write the call log, which needs this permission at run time.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
