@@ -64,8 +64,7 @@ public class TimeSchedule extends DialogFragment {
     private String convertDate(Calendar date) {
         // The picker sets no seconds, so the seconds field shows whatever DATE already held.
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        String realTime = format.format(date.getTime());
-        return realTime;
+        return format.format(date.getTime());
     }
 
     private void setIntent(String timeRs) {

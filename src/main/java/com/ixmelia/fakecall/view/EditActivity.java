@@ -255,17 +255,17 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void getIntentData(){
         Bundle bundle = getIntent().getBundleExtra("bundle_edit");
-        ScheduleItem endCall = (ScheduleItem)bundle.getSerializable("object_edit");
-        schedule_id =endCall.getId();
+        ScheduleItem scheduleItem = (ScheduleItem)bundle.getSerializable("object_edit");
+        schedule_id =scheduleItem.getId();
 
-        editName.setText(endCall.getName());
-        editNumber.setText(endCall.getNumber());
+        editName.setText(scheduleItem.getName());
+        editNumber.setText(scheduleItem.getNumber());
 
         //get info of record from record_id
-        record_id = endCall.getRecord_id();
+        record_id = scheduleItem.getRecord_id();
         getRecordByID(record_id);
 
-        int more_setting_id = endCall.getCall_info_id();
+        int more_setting_id = scheduleItem.getCall_info_id();
         getMoreSettingByID(more_setting_id);
     }
 
@@ -356,8 +356,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         //Set avatar if user choses famous people
         switch (resultCode){
             case SUGGEST_REQUEST_CODE:
-                Intent intent= data;
-                Bundle bundle = intent.getBundleExtra("bundle");
+                Bundle bundle = data.getBundleExtra("bundle");
                 FamousPeople famousPeople = (FamousPeople)bundle.getSerializable("object");
                 imvAvatar.setImageResource(famousPeople.getImgDrawable());
                 RESOURCE_ICON_START = famousPeople.getImgDrawable();
@@ -413,13 +412,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
         // verify avatar resource or temp and gallery
         if (PHOTO_TYPE ==1){
-            String temp = callSetting.getUri_avt();
+            String uriAvt = callSetting.getUri_avt();
             // Also treats the literal text "null" as no URI, then falls through to the resource
             // branch below.
-            if(temp==null||temp.equals("")||temp.isEmpty()||temp.equals("null")){
+            if(uriAvt==null||uriAvt.equals("")||uriAvt.isEmpty()||uriAvt.equals("null")){
                 PHOTO_TYPE=2;
             }else{
-                PRE_URI_AVT = Uri.parse(temp);
+                PRE_URI_AVT = Uri.parse(uriAvt);
                 imvAvatar.setImageURI(PRE_URI_AVT);
             }
         }

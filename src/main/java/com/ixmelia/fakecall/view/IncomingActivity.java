@@ -48,7 +48,7 @@ public class IncomingActivity extends AppCompatActivity implements View.OnClickL
     public static int ANSWER_CODE = 1, END_CODE = 2, MISS_CALL_CODE = 3;
     private CircleButton answer, refuse;
     private TextView call_name, phone_number;
-    private RelativeLayout linearLayout;
+    private RelativeLayout layout_avatar;
     private Animation animation;
     private ImageView arrow_up, img_incoming, right1, right2, right3, left1, left2, left3;
     private Vibrator vibrate;
@@ -96,7 +96,7 @@ public class IncomingActivity extends AppCompatActivity implements View.OnClickL
     private void setComponent() {
         answer = (CircleButton) findViewById(R.id.answer);
         refuse = (CircleButton) findViewById(R.id.refuse);
-        linearLayout = (RelativeLayout) findViewById(R.id.img_avatar);
+        layout_avatar = (RelativeLayout) findViewById(R.id.img_avatar);
         call_name = (TextView) findViewById(R.id.call_name);
         phone_number = (TextView) findViewById(R.id.phone_number);
         arrow_up = (ImageView) findViewById(R.id.arrow_up);
@@ -213,8 +213,7 @@ public class IncomingActivity extends AppCompatActivity implements View.OnClickL
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             notice.setLargeIcon(bitmap);
         } else if (callSetting.getAvt_type() == 2) {
-            int resouce = callSetting.getResource_avt();
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resouce);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), callSetting.getResource_avt());
             notice.setLargeIcon(bitmap);
         }
 
@@ -241,17 +240,15 @@ public class IncomingActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void setImgIncoming() {
-        int x = callSetting.getAvt_type();
+        int type = callSetting.getAvt_type();
 
-        if(x == 1){
-            String temp = callSetting.getUri_avt();
-            Uri uri = Uri.parse(temp);
-            img_incoming.setImageURI(uri);
+        if(type == 1){
+            img_incoming.setImageURI(Uri.parse(callSetting.getUri_avt()));
         }
         // The default avt drawable is skipped so the layout keeps its own background.
-        if(x == 2 && callSetting.getResource_avt() != R.drawable.avt ){
+        if(type == 2 && callSetting.getResource_avt() != R.drawable.avt ){
             int resource = callSetting.getResource_avt();
-            linearLayout.setBackgroundResource(resource);
+            layout_avatar.setBackgroundResource(resource);
         }
 
     }

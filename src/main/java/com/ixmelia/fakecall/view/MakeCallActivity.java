@@ -137,28 +137,26 @@ public class MakeCallActivity extends AppCompatActivity implements View.OnClickL
      * to 10:02:05.
      */
     private String convertDate(int value) {
-        Date calendar = new Date();
+        Date date = new Date();
         //in the following it means set new time(Minute, Second) for currentTime
-        calendar.setYear(calendar.getYear());
-        calendar.setMonth(calendar.getMonth());
-        calendar.setDate(calendar.getDate());
-        calendar.setHours(calendar.getHours());
+        date.setYear(date.getYear());
+        date.setMonth(date.getMonth());
+        date.setDate(date.getDate());
+        date.setHours(date.getHours());
         // Values under 60 add only seconds. Overflow still rolls into the minutes, hours and date.
         if (value >= 60) {
             int minute = value / 60;
             int second = value % 60;
-            calendar.setMinutes(calendar.getMinutes() + minute);
-            calendar.setSeconds(calendar.getSeconds() + second);
+            date.setMinutes(date.getMinutes() + minute);
+            date.setSeconds(date.getSeconds() + second);
         } else {
-            calendar.setMinutes(calendar.getMinutes());
-            calendar.setSeconds(calendar.getSeconds() + value);
+            date.setMinutes(date.getMinutes());
+            date.setSeconds(date.getSeconds() + value);
         }
 
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
-        String time = format.format(calendar.getTime());
-
-        return time;
+        return format.format(date.getTime());
     }
 
     private void getIntentCreateData() {

@@ -367,21 +367,21 @@ public class MoreSettingActivity extends AppCompatActivity implements View.OnCli
      * Toggles the switch. onCheckedChanged writes the same summary text as well, so the last line
      * repeats it.
      */
-    private void setSelected(SwitchCompat temp, TextView txtSummaryPrivateNumber) {
-        if (temp.isChecked()) {
-            temp.setChecked(false);
+    private void setSelected(SwitchCompat switchCompat, TextView txtSummary) {
+        if (switchCompat.isChecked()) {
+            switchCompat.setChecked(false);
         } else {
-            temp.setChecked(true);
+            switchCompat.setChecked(true);
         }
-        setTextSelected(txtSummaryPrivateNumber, temp.isChecked());
+        setTextSelected(txtSummary, switchCompat.isChecked());
 
     }
 
-    private void setTextSelected(TextView temp, boolean stt) {
+    private void setTextSelected(TextView txtSummary, boolean stt) {
         if (stt) {
-            temp.setText(getResources().getString(R.string.on));
+            txtSummary.setText(getResources().getString(R.string.on));
         } else if (!stt) {
-            temp.setText(getResources().getString(R.string.of));
+            txtSummary.setText(getResources().getString(R.string.of));
         }
     }
 

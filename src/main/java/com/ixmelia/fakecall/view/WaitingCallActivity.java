@@ -115,18 +115,17 @@ public class WaitingCallActivity extends AppCompatActivity {
         }
         record_id=intent.getIntExtra("record_id",0);
         String time = intent.getStringExtra("waiting_time");
-        date = toCalendar(time);
+        date = toDate(time);
 
         Calendar calendar = Calendar.getInstance();
         Date currentTime = calendar.getTime();
         // Both instants are truncated to whole seconds before subtracting.
-        long differ = date.getTime() / 1000 - currentTime.getTime() / 1000;
-        this.time = differ;
+        this.time = date.getTime() / 1000 - currentTime.getTime() / 1000;
 
         callSetting = (CallSetting) intent.getBundleExtra("bundle").getSerializable("object");
     }
 
-    private Date toCalendar(String timeToSet) {
+    private Date toDate(String timeToSet) {
         Date date = null;
         // "waiting_time" must match this pattern exactly. On a parse failure the method returns
         // null.
@@ -202,9 +201,7 @@ public class WaitingCallActivity extends AppCompatActivity {
     }
 
     private void setTime(long time) {
-        String day_str = "";
-        day_str = getDayStr(time);
-        run_time.setText(day_str);
+        run_time.setText(getDayStr(time));
     }
 
     /**
@@ -272,10 +269,10 @@ public class WaitingCallActivity extends AppCompatActivity {
      */
     private void getRepeatTime() {
         try {
-            String[] temp = callSetting.getTime_count().split(",");
-            if (temp.length > 1) {
-                this.repeat_count = Integer.valueOf(temp[1].trim().split(" ")[0].trim());
-                this.interval_time = Integer.valueOf(temp[0].trim().split(" ")[0].trim());
+            String[] parts = callSetting.getTime_count().split(",");
+            if (parts.length > 1) {
+                this.repeat_count = Integer.valueOf(parts[1].trim().split(" ")[0].trim());
+                this.interval_time = Integer.valueOf(parts[0].trim().split(" ")[0].trim());
             } else {
                 repeat_count = 1;
                 interval_time = 1;
@@ -294,20 +291,20 @@ public class WaitingCallActivity extends AppCompatActivity {
             dbHelper.addMoreSetting(callSetting);
             // The setting just added is taken to be the last row, at count - 1.
             int count = dbHelper.getCallSettingCount();
-            CallSetting temp = dbHelper.getCallSettingAt(count - 1);
+            CallSetting setting = dbHelper.getCallSettingAt(count - 1);
                 try {
                     // Call type text maps to schedule type codes 1, 2 and 3.
-                    if (temp.getType().equals("Incoming")) {
-                        dbHelper.addSchedule(1, temp.getPeople_name(), temp.getPhone_number(), System.currentTimeMillis(), time, temp.getId(),record_id);
-                    } else if (temp.getType().equals("Outgoing")) {
-                        dbHelper.addSchedule(2, temp.getPeople_name(), temp.getPhone_number(), System.currentTimeMillis(), time, temp.getId(),record_id);
-                    } else if (temp.getType().equals("Missed")) {
-                        dbHelper.addSchedule(3, temp.getPeople_name(), temp.getPhone_number(), System.currentTimeMillis(), time, temp.getId(),record_id);
+                    if (setting.getType().equals("Incoming")) {
+                        dbHelper.addSchedule(1, setting.getPeople_name(), setting.getPhone_number(), System.currentTimeMillis(), time, setting.getId(),record_id);
+                    } else if (setting.getType().equals("Outgoing")) {
+                        dbHelper.addSchedule(2, setting.getPeople_name(), setting.getPhone_number(), System.currentTimeMillis(), time, setting.getId(),record_id);
+                    } else if (setting.getType().equals("Missed")) {
+                        dbHelper.addSchedule(3, setting.getPeople_name(), setting.getPhone_number(), System.currentTimeMillis(), time, setting.getId(),record_id);
                     }
                     ScheduleItem scheduleItem=dbHelper.getScheduleItemAt(dbHelper.getScheduleCount()-1);
                     this.schedule_id=scheduleItem.getId();
                 } catch (NullPointerException e) {
-                    this.schedule_id = (int) dbHelper.addSchedule(1, temp.getPeople_name(), temp.getPhone_number(), System.currentTimeMillis(), time, temp.getId(), record_id);
+                    this.schedule_id = (int) dbHelper.addSchedule(1, setting.getPeople_name(), setting.getPhone_number(), System.currentTimeMillis(), time, setting.getId(), record_id);
                 }
         }else    if (intent_type==2){
             // Mode 2 updates the existing schedule row identified by the "schedule_id_edit" extra.
