@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.ixmelia.fakecall.R;
 import com.ixmelia.fakecall.objects.CallSetting;
+import com.ixmelia.fakecall.utils.Constants;
 import com.ixmelia.fakecall.view.WaitingCallActivity;
 
 import java.text.SimpleDateFormat;
@@ -78,7 +79,7 @@ public class TimeSchedule extends DialogFragment {
         int type = from.getIntExtra("more_setting_type", 0);
         i.putExtra("more_setting_type", type);
         i.putExtra("schedule_id_edit", from.getIntExtra("schedule_id_edit", 0));
-        i.putExtra("record_id", from.getIntExtra(type == 2 ? "record_id_edit" : "record_id", 0));
+        i.putExtra("record_id", from.getIntExtra(type == Constants.EDIT_TYPE ? "record_id_edit" : "record_id", 0));
         Bundle args = new Bundle();
         // CallSetting is stored as Serializable under object, inside a nested bundle under the key
         // bundle.

@@ -12,6 +12,7 @@ import com.ixmelia.fakecall.listeners.OnTableScheduleChangedListener;
 import com.ixmelia.fakecall.objects.CallSetting;
 import com.ixmelia.fakecall.objects.RecordingItem;
 import com.ixmelia.fakecall.objects.ScheduleItem;
+import com.ixmelia.fakecall.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -231,7 +232,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // A call type of 0 is stored as 1, and the passed item is changed too, so the caller sees
         // 1 afterwards.
         if(scheduleItem.getCall_type() == 0){
-            scheduleItem.setCall_type(1);
+            scheduleItem.setCall_type(Constants.DB_CALL_TYPE_INCOMING_CALL);
         }
 
         String SQL = "UPDATE " + DBHelperItem.TABLE_NAME_SCHEDULE + " " +

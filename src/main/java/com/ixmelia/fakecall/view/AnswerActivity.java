@@ -31,6 +31,7 @@ import com.ixmelia.fakecall.objects.RecordingItem;
 import com.ixmelia.fakecall.objects.ScheduleItem;
 import com.ixmelia.fakecall.services.AnswerCallingRecordService;
 import com.ixmelia.fakecall.services.ProximitySensorService;
+import com.ixmelia.fakecall.utils.Constants;
 import com.ixmelia.fakecall.utils.ExceptionHandler;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -123,11 +124,11 @@ public class AnswerActivity extends AppCompatActivity implements View.OnClickLis
         int type = callSetting.getAvt_type();
         // type = 1: avatar given as an image URI
         // type = 2: avatar given as a drawable resource
-        if (type == 2) {
+        if (type == Constants.PREF_VALUE_PHOTO_TYPE_RECOURCE) {
             int resource = callSetting.getResource_avt();
             circleImageView.setImageResource(resource);
         }
-        if (type == 1) {
+        if (type == Constants.PREF_VALUE_PHOTO_TYPE_URI) {
             String uri = callSetting.getUri_avt();
             circleImageView.setImageURI(Uri.parse(uri));
         }

@@ -36,6 +36,7 @@ import com.ixmelia.fakecall.objects.CallSetting;
 import com.ixmelia.fakecall.objects.FamousPeople;
 import com.ixmelia.fakecall.objects.RecordingItem;
 import com.ixmelia.fakecall.objects.ScheduleItem;
+import com.ixmelia.fakecall.utils.Constants;
 import com.ixmelia.fakecall.utils.ExceptionHandler;
 import com.ixmelia.fakecall.utils.SharedPreferencesUtil;
 
@@ -101,7 +102,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         addActionBar();
 
         //setValue for RESOURCE_ICON_START | PHOTO_TYPE | PERMISSION
-        PHOTO_TYPE =2;
+        PHOTO_TYPE = Constants.PREF_VALUE_PHOTO_TYPE_RECOURCE;
         RESOURCE_ICON_START=R.drawable.avt;
         checkExternalPermission();
 
@@ -208,7 +209,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                 Intent more_setting = new Intent(this,MoreSettingActivity.class);
                 // The same value 2 is also passed to MakeCallActivity in the save branch.
-                more_setting.putExtra("more_setting_type",2);
+                more_setting.putExtra("more_setting_type",Constants.EDIT_TYPE);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("object_edit",callSetting);
                 more_setting.putExtra("bundle_edit",bundle);
@@ -219,7 +220,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.btn_save:
                 Intent makeCall = new Intent(this,MakeCallActivity.class);
-                makeCall.putExtra("more_setting_type",2);
+                makeCall.putExtra("more_setting_type",Constants.EDIT_TYPE);
                 setIntentData(makeCall);
                 startActivity(makeCall);
                 break;
@@ -392,10 +393,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         }catch (NullPointerException e){
             if(uri!=null){
                 //if take photo from Camera then use photo_temp
-                PHOTO_TYPE = 1;
+                PHOTO_TYPE = Constants.PREF_VALUE_PHOTO_TYPE_URI;
                 imvAvatar.setImageURI(uri);
             }else{
-                PHOTO_TYPE =2;
+                PHOTO_TYPE = Constants.PREF_VALUE_PHOTO_TYPE_RECOURCE;
                 imvAvatar.setImageResource(RESOURCE_ICON_START);
             }
         }
@@ -408,15 +409,15 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         sharedPreferencesUtil = new SharedPreferencesUtil(this,"avatar");
         try {
             PHOTO_TYPE = callSetting.getAvt_type();
-        }catch (NullPointerException e){PHOTO_TYPE =2;}
+        }catch (NullPointerException e){PHOTO_TYPE = Constants.PREF_VALUE_PHOTO_TYPE_RECOURCE;}
 
         // verify avatar resource or temp and gallery
-        if (PHOTO_TYPE ==1){
+        if (PHOTO_TYPE == Constants.PREF_VALUE_PHOTO_TYPE_URI){
             String uriAvt = callSetting.getUri_avt();
             // Also treats the literal text "null" as no URI, then falls through to the resource
             // branch below.
             if(uriAvt==null||uriAvt.equals("")||uriAvt.isEmpty()||uriAvt.equals("null")){
-                PHOTO_TYPE=2;
+                PHOTO_TYPE = Constants.PREF_VALUE_PHOTO_TYPE_RECOURCE;
             }else{
                 PRE_URI_AVT = Uri.parse(uriAvt);
                 imvAvatar.setImageURI(PRE_URI_AVT);
@@ -424,7 +425,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         //Set avatar from resource if avatar type is resource
-        if(PHOTO_TYPE ==2 && callSetting != null){
+        if(PHOTO_TYPE == Constants.PREF_VALUE_PHOTO_TYPE_RECOURCE && callSetting != null){
             RESOURCE_ICON_START = callSetting.getResource_avt();
             imvAvatar.setImageResource(RESOURCE_ICON_START);
         }
@@ -553,18 +554,18 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 startActivityForResult(intent, GALLERY_REQUEST_PHOTO);
                 // Set right after launching the picker, before its result arrives.
                 // setAvatarAfterIntent may still change it if the pick is cancelled.
-                PHOTO_TYPE =1;
+                PHOTO_TYPE = Constants.PREF_VALUE_PHOTO_TYPE_URI;
                 break;
             case 1:
                 Intent myCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(myCameraIntent, CAMERA_REQUEST_PHOTO);
-                PHOTO_TYPE =1;
+                PHOTO_TYPE = Constants.PREF_VALUE_PHOTO_TYPE_URI;
                 break;
             case 2:
                 Intent intentSuggest = new Intent(this, FamousPeopleActivity.class);
                 startActivityForResult(intentSuggest, SUGGEST_REQUEST_CODE);
                 // The chosen drawable is applied in the resultCode switch of onActivityResult.
-                PHOTO_TYPE =2;
+                PHOTO_TYPE = Constants.PREF_VALUE_PHOTO_TYPE_RECOURCE;
                 break;
         }
         dialog.dismiss();

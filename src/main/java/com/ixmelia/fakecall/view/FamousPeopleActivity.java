@@ -84,7 +84,7 @@ public class FamousPeopleActivity extends AppCompatActivity implements AdapterVi
         intentBack.putExtra("bundle",bundle);
 
         //Set returnIntent 5
-        setResult(5,intentBack);
+        setResult(EditActivity.SUGGEST_REQUEST_CODE,intentBack);
         finish();
     }
 }

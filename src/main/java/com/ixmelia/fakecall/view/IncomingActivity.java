@@ -208,11 +208,11 @@ public class IncomingActivity extends AppCompatActivity implements View.OnClickL
 
         // Avatar type 1 is a content URI resolved to a file path. Type 2 is a drawable resource.
         // Any other type leaves the large icon unset.
-        if (callSetting.getAvt_type() == 1) {
+        if (callSetting.getAvt_type() == Constants.PREF_VALUE_PHOTO_TYPE_URI) {
             String path = convertUriToPath(callSetting.getUri_avt());
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             notice.setLargeIcon(bitmap);
-        } else if (callSetting.getAvt_type() == 2) {
+        } else if (callSetting.getAvt_type() == Constants.PREF_VALUE_PHOTO_TYPE_RECOURCE) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), callSetting.getResource_avt());
             notice.setLargeIcon(bitmap);
         }
@@ -242,11 +242,11 @@ public class IncomingActivity extends AppCompatActivity implements View.OnClickL
     private void setImgIncoming() {
         int type = callSetting.getAvt_type();
 
-        if(type == 1){
+        if(type == Constants.PREF_VALUE_PHOTO_TYPE_URI){
             img_incoming.setImageURI(Uri.parse(callSetting.getUri_avt()));
         }
         // The default avt drawable is skipped so the layout keeps its own background.
-        if(type == 2 && callSetting.getResource_avt() != R.drawable.avt ){
+        if(type == Constants.PREF_VALUE_PHOTO_TYPE_RECOURCE && callSetting.getResource_avt() != R.drawable.avt ){
             int resource = callSetting.getResource_avt();
             layout_avatar.setBackgroundResource(resource);
         }

@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.layoutMoreSetting:
                 Intent more_setting = new Intent(this, MoreSettingActivity.class);
-                more_setting.putExtra("more_setting_type", 1);
+                more_setting.putExtra("more_setting_type", Constants.CREATE_TYPE);
                 startActivity(more_setting);
                 break;
             case R.id.layoutAddVoice:
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btn_save:
                 Intent makeCall = new Intent(this, MakeCallActivity.class);
-                makeCall.putExtra("more_setting_type", 1);
+                makeCall.putExtra("more_setting_type", Constants.CREATE_TYPE);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("object", getCallSetting());
                 makeCall.putExtra("bundle", bundle);

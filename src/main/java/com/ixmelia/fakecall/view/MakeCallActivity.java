@@ -84,9 +84,9 @@ public class MakeCallActivity extends AppCompatActivity implements View.OnClickL
         intent = getIntent();
         intent_type = intent.getIntExtra("more_setting_type", 0);
 
-        if (intent_type == 2) {                          // in case edit an alert
+        if (intent_type == Constants.EDIT_TYPE) {                          // in case edit an alert
             getIntentEditData();
-        } else if (intent_type == 1) {                     // in case create a new alert
+        } else if (intent_type == Constants.CREATE_TYPE) {                     // in case create a new alert
             getIntentCreateData();
         }
     }

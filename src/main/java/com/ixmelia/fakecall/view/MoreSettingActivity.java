@@ -29,6 +29,7 @@ import com.ixmelia.fakecall.dialog.CallTypeDialog;
 import com.ixmelia.fakecall.dialog.RepeatDialog;
 import com.ixmelia.fakecall.dialog.TalkTimeDialog;
 import com.ixmelia.fakecall.objects.CallSetting;
+import com.ixmelia.fakecall.utils.Constants;
 import com.ixmelia.fakecall.utils.ExceptionHandler;
 import com.ixmelia.fakecall.utils.SharedPreferencesUtil;
 import com.google.android.gms.ads.AdRequest;
@@ -131,10 +132,10 @@ public class MoreSettingActivity extends AppCompatActivity implements View.OnCli
         int type = intent.getIntExtra("more_setting_type", 0);
 
         Log.d("Fake", type + " ");
-        if (type == 1) {
+        if (type == Constants.CREATE_TYPE) {
 
             setFromPreferencesUtil();
-        } else if (type == 2) {
+        } else if (type == Constants.EDIT_TYPE) {
             setFromIntent();
         }
 
@@ -188,9 +189,9 @@ public class MoreSettingActivity extends AppCompatActivity implements View.OnCli
         // Uses the launching intent kept by setData, not the result intent built below.
         int type = intent.getIntExtra("more_setting_type", 0);
 
-        if (type == 1) {
+        if (type == Constants.CREATE_TYPE) {
             saveToPreferencesUtil();
-        } else if (type == 2) {
+        } else if (type == Constants.EDIT_TYPE) {
             saveToIntent();
 
 
@@ -401,7 +402,7 @@ public class MoreSettingActivity extends AppCompatActivity implements View.OnCli
     protected void onStop() {
         super.onStop();
         // Only mode 1 keeps its options there; a mode 2 session edits one call alone.
-        if (intent.getIntExtra("more_setting_type", 0) == 1) {
+        if (intent.getIntExtra("more_setting_type", 0) == Constants.CREATE_TYPE) {
             saveToPreferencesUtil();
         }
     }

@@ -22,6 +22,7 @@ import com.ixmelia.fakecall.helper.DBHelper;
 import com.ixmelia.fakecall.objects.CallSetting;
 import com.ixmelia.fakecall.objects.ScheduleItem;
 import com.ixmelia.fakecall.receiver.CountDownTimeReceiver;
+import com.ixmelia.fakecall.utils.Constants;
 import com.ixmelia.fakecall.utils.ExceptionHandler;
 
 import java.text.ParseException;
@@ -110,7 +111,7 @@ public class WaitingCallActivity extends AppCompatActivity {
         Intent intent = getIntent();
         intent_type = intent.getIntExtra("more_setting_type", 0);
 
-        if (intent_type==2){
+        if (intent_type==Constants.EDIT_TYPE){
             schedule_id= intent.getIntExtra("schedule_id_edit", 0);
         }
         record_id=intent.getIntExtra("record_id",0);
@@ -287,7 +288,7 @@ public class WaitingCallActivity extends AppCompatActivity {
         DBHelper dbHelper = new DBHelper(this);
 
         // type 1 adds a new schedule, type 2 updates an existing one
-        if (intent_type==1){
+        if (intent_type==Constants.CREATE_TYPE){
             dbHelper.addMoreSetting(callSetting);
             // The setting just added is taken to be the last row, at count - 1.
             int count = dbHelper.getCallSettingCount();
@@ -295,18 +296,18 @@ public class WaitingCallActivity extends AppCompatActivity {
                 try {
                     // Call type text maps to schedule type codes 1, 2 and 3.
                     if (setting.getType().equals("Incoming")) {
-                        dbHelper.addSchedule(1, setting.getPeople_name(), setting.getPhone_number(), System.currentTimeMillis(), time, setting.getId(),record_id);
+                        dbHelper.addSchedule(Constants.DB_CALL_TYPE_INCOMING_CALL, setting.getPeople_name(), setting.getPhone_number(), System.currentTimeMillis(), time, setting.getId(),record_id);
                     } else if (setting.getType().equals("Outgoing")) {
-                        dbHelper.addSchedule(2, setting.getPeople_name(), setting.getPhone_number(), System.currentTimeMillis(), time, setting.getId(),record_id);
+                        dbHelper.addSchedule(Constants.DB_CALL_TYPE_OUTGOING, setting.getPeople_name(), setting.getPhone_number(), System.currentTimeMillis(), time, setting.getId(),record_id);
                     } else if (setting.getType().equals("Missed")) {
-                        dbHelper.addSchedule(3, setting.getPeople_name(), setting.getPhone_number(), System.currentTimeMillis(), time, setting.getId(),record_id);
+                        dbHelper.addSchedule(Constants.DB_CALL_TYPE_MISS, setting.getPeople_name(), setting.getPhone_number(), System.currentTimeMillis(), time, setting.getId(),record_id);
                     }
                     ScheduleItem scheduleItem=dbHelper.getScheduleItemAt(dbHelper.getScheduleCount()-1);
                     this.schedule_id=scheduleItem.getId();
                 } catch (NullPointerException e) {
-                    this.schedule_id = (int) dbHelper.addSchedule(1, setting.getPeople_name(), setting.getPhone_number(), System.currentTimeMillis(), time, setting.getId(), record_id);
+                    this.schedule_id = (int) dbHelper.addSchedule(Constants.DB_CALL_TYPE_INCOMING_CALL, setting.getPeople_name(), setting.getPhone_number(), System.currentTimeMillis(), time, setting.getId(), record_id);
                 }
-        }else    if (intent_type==2){
+        }else    if (intent_type==Constants.EDIT_TYPE){
             // Mode 2 updates the existing schedule row identified by the "schedule_id_edit" extra.
             dbHelper.updateMoreSetting(callSetting);
             ScheduleItem scheduleItem=new ScheduleItem();
