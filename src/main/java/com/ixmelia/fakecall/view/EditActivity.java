@@ -367,7 +367,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
             // Reached only when the returned result code is 100. The returned CallSetting is
             // written to the database right away, not on save.
-            case 100:
+            case MoreSettingActivity.RINGTONE_REQUEST_CODE:
                 Bundle bundle_edit = data.getBundleExtra("bundle_edit");
                 callSetting = (CallSetting)bundle_edit.getSerializable("object_edit");
                 DBHelper dbHelper = new DBHelper(this);
