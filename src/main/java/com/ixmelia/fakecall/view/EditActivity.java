@@ -529,13 +529,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         String name = editName.getText().toString(),phone = editNumber.getText().toString();
         //Save name or phone number when close app
         if(name.trim().equals("")){
-            sharedPreferencesUtil.putStringValue("name","Private Number");
+            sharedPreferencesUtil.putStringValue("name",Constants.DEFAULT_NAME);
         }else{
             sharedPreferencesUtil.putStringValue("name",name);
         }
 
         if(phone.trim().equals("")){
-            sharedPreferencesUtil.putStringValue("number","212-222-1111");
+            sharedPreferencesUtil.putStringValue("number",Constants.DEFAULT_PHONE);
         }else{
             sharedPreferencesUtil.putStringValue("number",phone);
         }

@@ -295,11 +295,11 @@ public class WaitingCallActivity extends AppCompatActivity {
             CallSetting setting = dbHelper.getCallSettingAt(count - 1);
                 try {
                     // Call type text maps to schedule type codes 1, 2 and 3.
-                    if (setting.getType().equals("Incoming")) {
+                    if (setting.getType().equals(Constants.PREF_KEY_CALL_TYPE_INCOMING)) {
                         dbHelper.addSchedule(Constants.DB_CALL_TYPE_INCOMING_CALL, setting.getPeople_name(), setting.getPhone_number(), System.currentTimeMillis(), time, setting.getId(),record_id);
-                    } else if (setting.getType().equals("Outgoing")) {
+                    } else if (setting.getType().equals(Constants.PREF_KEY_CALL_TYPE_OUTGOING)) {
                         dbHelper.addSchedule(Constants.DB_CALL_TYPE_OUTGOING, setting.getPeople_name(), setting.getPhone_number(), System.currentTimeMillis(), time, setting.getId(),record_id);
-                    } else if (setting.getType().equals("Missed")) {
+                    } else if (setting.getType().equals(Constants.PREF_KEY_CALL_TYPE_MISSING)) {
                         dbHelper.addSchedule(Constants.DB_CALL_TYPE_MISS, setting.getPeople_name(), setting.getPhone_number(), System.currentTimeMillis(), time, setting.getId(),record_id);
                     }
                     ScheduleItem scheduleItem=dbHelper.getScheduleItemAt(dbHelper.getScheduleCount()-1);
