@@ -370,7 +370,6 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             case MoreSettingActivity.RINGTONE_REQUEST_CODE:
                 Bundle bundle_edit = data.getBundleExtra("bundle_edit");
                 callSetting = (CallSetting)bundle_edit.getSerializable("object_edit");
-                DBHelper dbHelper = new DBHelper(this);
                 dbHelper.updateMoreSetting(callSetting);
                 break;
         }

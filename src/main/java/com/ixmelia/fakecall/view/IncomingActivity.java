@@ -217,8 +217,6 @@ public class IncomingActivity extends AppCompatActivity implements View.OnClickL
             notice.setLargeIcon(bitmap);
         }
 
-        NotificationManager mNotificationManager =
-                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 2 is never cancelled here, so the missed-call notice stays after the activity ends.
         mNotificationManager.notify(2, notice.build());
 
