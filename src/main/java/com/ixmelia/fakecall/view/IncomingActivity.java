@@ -89,7 +89,7 @@ public class IncomingActivity extends AppCompatActivity implements View.OnClickL
             setNotificationBarColor();
 
         // This also assigns mNotificationManager, which onClick() and onStop() use to cancel
-        // notification 1.
+        // notification 1 and createNotification() uses to post the missed call.
         createIconNotification();
     }
 
